@@ -1,0 +1,5 @@
+/* Stand-in for the CC SDK's HotSpotInfo (the SDK is not served here); the code only passes it on. */
+package com.bokecc.sdk.mobile.play;
+
+public class HotSpotInfo {
+}
