@@ -10,6 +10,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.fail
 import java.time.Duration
 
 /**
@@ -38,4 +43,45 @@ fun setNetwork(type: Int?) {
     shadowOf(manager).setActiveNetworkInfo(type?.let {
         ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, it, 0, true, NetworkInfo.State.CONNECTED)
     })
+}
+
+/** Runs the main looper until the condition holds, while other threads work. */
+fun await(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) fail("timed out")
+        Thread.sleep(5)
+    }
+}
+
+/** The local server the API client is pointed at (its base-URL setting), one for the whole run. */
+object TestServer {
+    private val server = MockWebServer()
+    val requests = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
+    @Volatile private var respond: (RecordedRequest) -> MockResponse = { MockResponse().setResponseCode(404) }
+
+    init {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requests += request
+                return respond(request)
+            }
+        }
+        server.start()
+        System.setProperty("miteren.api.baseUrl", server.url("/").toString())
+    }
+
+    fun url(path: String) = server.url(path).toString()
+
+    /** Answers each request with the JSON that the path's entry gives (404 for other paths). */
+    fun serve(routes: Map<String, String>) = serve { request ->
+        routes[request.requestUrl!!.encodedPath]?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(404)
+    }
+
+    fun serve(answer: (RecordedRequest) -> MockResponse) {
+        requests.clear()
+        respond = answer
+    }
 }

@@ -170,9 +170,9 @@ public abstract class BaseSubscriber<T> extends DisposableSubscriber<Result<T>> 
             BaseBean baseBean = (BaseBean) data;
 
             onSuccessData(data);
-            // Only a BaseBean with code 0 is cached. The callback above still receives beans with
+            // Only a successful BaseBean is cached. The callback above still receives beans with
             // failing codes.
-            if (baseBean.code == 0 && data != null) {//只有接口成功的才需要添加缓存
+            if (baseBean.isSuccess() && data != null) {//只有接口成功的才需要添加缓存
                 if (cacheRequestData != null && !TextUtils.isEmpty(cacheRequestData.getHttpUrl())) {
                     cacheNetWorkUtil.saveUrlData(cacheRequestData, data);
                 }

@@ -28,11 +28,12 @@ public class NetworkHelper {
     private static ApiService apiService;
 
     /**
-     * Creates the shared service on first use and reuses it afterwards.
+     * Creates the shared service on first use and reuses it afterwards. The system property
+     * miteren.api.baseUrl, when set, points it at another server.
      */
     public static ApiService getApiService() {
         if (null == apiService) {
-            apiService = RetrofitURL.setURLRetrofit("https://api.example/").create(ApiService.class);
+            apiService = RetrofitURL.setURLRetrofit(System.getProperty("miteren.api.baseUrl", "https://api.example/")).create(ApiService.class);
         }
         return apiService;
     }
