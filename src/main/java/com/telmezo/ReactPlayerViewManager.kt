@@ -118,7 +118,7 @@ class ReactPlayerViewManager(val reactContext: ReactApplicationContext) :
 
     @ReactProp(name = PROP_REPEAT, defaultBoolean = false)
     fun setRepeat(videoView: VideoPlayerView, repeat: Boolean) {
-        videoView.setRepeatPlay(repeat)
+        videoView.repeatPlay = repeat
     }
 
     @ReactProp(name = PROP_PAUSE, defaultBoolean = false)
@@ -144,7 +144,7 @@ class ReactPlayerViewManager(val reactContext: ReactApplicationContext) :
         videoView: VideoPlayerView,
         preventsSleep: Boolean
     ) {
-        videoView.setPreventsDisplaySleepDuringVideoPlayback(preventsSleep)
+        videoView.preventsDisplaySleepDuringVideoPlayback = preventsSleep
     }
 
     @ReactProp(name = PROP_ENTER_PICTURE_IN_PICTURE_ON_LEAVE, defaultBoolean = false)
@@ -152,7 +152,7 @@ class ReactPlayerViewManager(val reactContext: ReactApplicationContext) :
         videoView: VideoPlayerView,
         enterPictureInPictureOnLeave: Boolean
     ) {
-        videoView.setEnterPictureInPictureOnLeave(enterPictureInPictureOnLeave)
+        videoView.enterPictureInPictureOnLeave = enterPictureInPictureOnLeave
     }
 
     @ReactProp(name = PROP_RATE)
@@ -196,7 +196,7 @@ class ReactPlayerViewManager(val reactContext: ReactApplicationContext) :
 
         // A null or removed prop clears the top bar instead of leaving the old buttons.
         if(buttons==null) {
-            videoView.setTopBarButtons(emptyList())
+            videoView.setTopBarButtons(mutableListOf())
             return
         }
 
@@ -224,7 +224,7 @@ class ReactPlayerViewManager(val reactContext: ReactApplicationContext) :
 
     @ReactProp(name = PROP_DISABLE_NATIVE_FULLSCREEN_BTN)
     fun setNativeFullScreenBtnStatus(videoView: VideoPlayerView, disableBtn: Boolean) {
-        videoView.setDisableNativeFullScreen(disableBtn);
+        videoView.disableNativeFullScreen = disableBtn;
     }
 
 

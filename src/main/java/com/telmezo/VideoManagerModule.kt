@@ -77,7 +77,7 @@ class VideoManagerModule(reactContext: ReactApplicationContext) : ReactContextBa
   @ReactMethod
   fun seekTo(reactTag: Int, time: Float, tolerance: Float) {
     performOnPlayerView(reactTag) { playerView ->
-      playerView?.seekTo((time * 1000.0f).toInt())
+      playerView?.seekTo((time * 1000.0f).toLong())
     }
   }
 

@@ -1,5 +1,6 @@
 package cn.miteren.videoplayer.download
 
+import android.app.Dialog
 import android.text.TextUtils
 import android.util.Log
 import cn.miteren.common.base.MyApplication
@@ -46,12 +47,12 @@ object VideoDownLoadUtils {
                 CommonDialog(MyApplication.getContext()).setLeftBtnText("暂不下载")
                     .setRightBtnText("继续下载").setShowCloseImg(false).setShowTitle(false)
                     .setContentText("你现在处于非WIFI环境，下载将消耗流量")
-                    .setOnLeftClick(object : CommonDialog.OnLeftClickListener {
-                        override fun onClick(dialog: CommonDialog) {
+                    .setOnLeftClick(object : CommonDialog.OnLeftBtnClickListener {
+                        override fun onLeftClick(dialog: Dialog) {
                             dialog.dismiss()
                         }
-                    }).setOnRightClick(object : CommonDialog.OnRightClickListener {
-                        override fun onClick(dialog: CommonDialog) {
+                    }).setOnRightClick(object : CommonDialog.OnRightBtnClickListener {
+                        override fun onRightClick(dialog: Dialog) {
                             Constants.Already_Warn_DownLoad_User = true
                             dialog.dismiss()
                         }
@@ -253,7 +254,7 @@ object VideoDownLoadUtils {
      */
     suspend fun deleteDownLoading(videoId: String?) {
         withContext(Dispatchers.IO) {
-            VideoDownloadController.deleteDownloadingInfo(videoId)
+            VideoDownloadController.deleteDownloadingInfo(videoId ?: return@withContext)
         }
     }
 
@@ -264,7 +265,7 @@ object VideoDownLoadUtils {
      */
     suspend fun deleteDownloaded(videoId: String?) {
         withContext(Dispatchers.IO) {
-            VideoDownloadController.deleteDownloadedInfo(videoId)
+            VideoDownloadController.deleteDownloadedInfo(videoId ?: return@withContext)
         }
     }
 

@@ -148,7 +148,7 @@ object VideoDownloadController {
     fun init() {
         if (isBackDownload)
             return
-        val downloadInfoList = DLDBTools.all
+        val downloadInfoList = DLDBTools.getAll()
         downloadingList.clear()
         downloadedList.clear()
         for (downloadInfo in downloadInfoList) {

@@ -41,4 +41,14 @@ interface ControlViewClickListener {
     fun speedBtnClick()
 
     fun speedClick(currentSpeed: Float)
+
+    /**
+     * 播放出错，点击重试
+     */
+    fun retryBtnClick()
+
+    /**
+     * 非WIFI环境，点击继续播放
+     */
+    fun continuePlayBtnClick()
 }

@@ -3,7 +3,7 @@ package cn.miteren.videoplayer.listener
 import android.widget.SeekBar
 
 /**
- * The three SeekBar callbacks keep the platform listener's signatures, so seekBar is nullable.
+ * The three SeekBar callbacks get the control view's seek bar, never null.
  */
 interface ControlViewProgressListener {
     /**
@@ -13,16 +13,16 @@ interface ControlViewProgressListener {
     /**
      * 当进度改变的时候
      */
-    fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean)
+    fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean)
 
     /**
      * 拖动进度条 开始拖动
      */
-    fun onStartTrackingTouch(seekBar: SeekBar?)
+    fun onStartTrackingTouch(seekBar: SeekBar)
 
     /**
      * 拖动结束
      */
-    fun onStopTrackingTouch(seekBar: SeekBar?)
+    fun onStopTrackingTouch(seekBar: SeekBar)
 
 }

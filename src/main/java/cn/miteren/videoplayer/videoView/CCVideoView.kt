@@ -40,6 +40,7 @@ class CCVideoView(mContext: ThemedReactContext) : IMediaPlayer.OnPreparedListene
             if (field != speed) {
                 field = speed
                 setSpeed(field)
+                statusListener?.changedSpeed(field)
             }
         }
     private var playUrl: String? = null

@@ -237,6 +237,12 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
                 clickListener?.fullScreenBtnClick(fullScreenStatus)
             })
 
+            R.id.play_error_btn -> UiThreadUtil.runOnUiThread(Runnable { clickListener?.retryBtnClick() })
+
+            R.id.cc_video_view_continue_play -> UiThreadUtil.runOnUiThread(Runnable { clickListener?.continuePlayBtnClick() })
+
+            R.id.cc_video_view_network_back -> UiThreadUtil.runOnUiThread(Runnable { clickListener?.backBtnClick() })
+
             R.id.video_view_lock_image -> UiThreadUtil.runOnUiThread {
                 // Flips the lock, updates the icon and lays it out again before the full refresh,
                 // then reports the new state.
@@ -724,7 +730,7 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
     }
 
     fun setBufferingUpdate(percent: Int) {
-        mSeekBar.setSecondaryProgress(percent)
+        mSeekBar.setSecondaryProgress(percent * mSeekBar.max / 100)
     }
 
 
@@ -1496,9 +1502,12 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
         lockImage.setOnClickListener(this)
         playErrorLayout = findViewById<LinearLayout>(R.id.video_play_error_layout)
         playErrorBtn = findViewById<TextView>(R.id.play_error_btn)
+        playErrorBtn.setOnClickListener(this)
         networkStateLayout = findViewById<LinearLayout>(R.id.cc_video_view_network_state_layout)
         tvContinuePlay = findViewById<TextView>(R.id.cc_video_view_continue_play)
+        tvContinuePlay.setOnClickListener(this)
         tvNetBack = findViewById<TextView>(R.id.cc_video_view_network_back)
+        tvNetBack.setOnClickListener(this)
         completeLayout = findViewById<LinearLayout>(R.id.video_complete_layout)
         /*滑动变化*/
         showChangeLayout = findViewById<ShowChangeLayout>(R.id.video_view_scroll_volume_layout)

@@ -182,7 +182,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
         pipReceiver?.setListener()
         
         // 重置进入PIP状态标志
-        if (isEnteringPip && !controlView.getPipMode()) {
+        if (isEnteringPip && !controlView.pipMode) {
             isEnteringPip = false
             LogUtils.e("PIP onHostResume - resetting entering PIP flag (not in PIP mode)")
         }
@@ -211,7 +211,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
         LogUtils.e("PIP onHostPause - video playing status: $isVideoPlaying")
 
         when {
-            enterPictureInPictureOnLeave && !controlView.getPipMode() && isVideoPlaying -> {
+            enterPictureInPictureOnLeave && !controlView.pipMode && isVideoPlaying -> {
                 // Record that video was playing before attempting to enter PIP
                 wasPlayingBeforePip = isVideoPlaying
                 // This is set before the PIP request so the pause check after the when block skips
@@ -237,7 +237,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
                 // refused PIP request does not leave audio playing in the background.
                 mHandler?.postDelayed(pipFailureCheckTask!!, 800)
             }
-            enterPictureInPictureOnLeave && !controlView.getPipMode() && !isVideoPlaying -> {
+            enterPictureInPictureOnLeave && !controlView.pipMode && !isVideoPlaying -> {
                 // If video is paused, don't enter PIP mode
                 LogUtils.e("PIP onHostPause - video is paused, not entering PIP mode")
                 wasPlayingBeforePip = false
@@ -246,7 +246,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
         }
 
         // Pause immediately (only if not in PIP mode and not entering it)
-        if (!controlView.getPipMode() && !isEnteringPip) {
+        if (!controlView.pipMode && !isEnteringPip) {
             onPause()
             LogUtils.e("Background pause - not in PIP mode")
         } else {
@@ -266,12 +266,12 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
         super.onConfigurationChanged(newConfig)
 
          val isInPipMode = themedReactContext.currentActivity?.isInPictureInPictureMode == true
-        LogUtils.e("PIP onConfigurationChanged - controlView.pipMode: ${controlView.getPipMode()}, isInPipMode: $isInPipMode, isEnteringPip: $isEnteringPip")
+        LogUtils.e("PIP onConfigurationChanged - controlView.pipMode: ${controlView.pipMode}, isInPipMode: $isInPipMode, isEnteringPip: $isEnteringPip")
         
         // Entering, leaving and resizing the PIP window all report configuration changes. Treating
         // them as rotations would toggle fullscreen, so all orientation handling stops while PIP
         // is active or pending.
-        if (controlView.getPipMode() || isInPipMode || isEnteringPip) {
+        if (controlView.pipMode || isInPipMode || isEnteringPip) {
             LogUtils.e("PIP onConfigurationChanged - skipping orientation handling in PIP mode")
             return
         }
@@ -282,7 +282,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
                 // Switched back to portrait, close fullscreen mode
                 LogUtils.e("PIP onConfigurationChanged - PORTRAIT")
                 if (disableNativeFullScreen) {
-                    controlView.setFullScreenStatus(false)
+                    controlView.fullScreenStatus = false
                 } else {
                     setFullscreen(false)
                 }
@@ -300,9 +300,9 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
                     setFullscreen(true)
                 }else{
                     if (controlView.tabletAndFullScreenStatus()){
-                        controlView.setFullScreenStatus(false)
+                        controlView.fullScreenStatus = false
                     }else{
-                        controlView.setFullScreenStatus(true)
+                        controlView.fullScreenStatus = true
                     }
                 }
 
@@ -328,13 +328,13 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
         val netWorkType = NetStateUtils.getAPNType(themedReactContext)
         when (netWorkType) {
             1 -> { // wifi
-                controlView.getNetworkStateLayout()?.visibility = View.GONE
+                controlView.networkStateLayout?.visibility = View.GONE
                 controlView.hideErrorLayout()
                 return true
             }
             0 -> { // no network
                 controlView.hideControlLayout()
-                controlView.getNetworkStateLayout()?.visibility = View.GONE
+                controlView.networkStateLayout?.visibility = View.GONE
                 controlView.showErrorLayout("请检查网络后点击重试")
                 return false
             }
@@ -342,11 +342,11 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
                 controlView.hideErrorLayout()
                 if (!allowGPRSPlay && PlayerUtils.isNeedWarnUserNetStatusChange(themedReactContext)) {
                     onPause()
-                    controlView.getNetworkStateLayout()?.visibility = View.VISIBLE
+                    controlView.networkStateLayout?.visibility = View.VISIBLE
                     controlView.hideControlLayout()
                     return false
                 }
-                controlView.getNetworkStateLayout()?.visibility = View.GONE
+                controlView.networkStateLayout?.visibility = View.GONE
                 allowGPRSPlay = true
                 return true
             }
@@ -358,10 +358,10 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
      * flag is reset and the click is forwarded to JS.
      */
     override fun backBtnClick() {
-        if (controlView.getFullScreenStatus() && !disableNativeFullScreen) {
+        if (controlView.fullScreenStatus && !disableNativeFullScreen) {
             setFullscreen(false)
         } else {
-            controlView.setFullScreenStatus(false)
+            controlView.fullScreenStatus = false
             eventEmitter?.onBackBtnClick?.invoke()
         }
     }
@@ -389,6 +389,23 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
     }
 
     /**
+     * Replays the current video from where it stopped.
+     */
+    override fun retryBtnClick() {
+        if (currentDuration > 0) lastPlayPosition = currentDuration
+        if (videoId.isNotEmpty()) checkPlay(videoId, verificationCode, lastPlayPosition, isLocalPlay)
+    }
+
+    /**
+     * The user allows mobile data: the prepared video resumes, otherwise it is loaded again.
+     */
+    override fun continuePlayBtnClick() {
+        allowGPRSPlay = true
+        controlView.networkStateLayout.visibility = View.GONE
+        if (isPrepared) onResume() else retryBtnClick()
+    }
+
+    /**
      * fullScreen is the current state, so both branches request its opposite.
      */
     override fun fullScreenBtnClick(fullScreen: Boolean) {
@@ -404,11 +421,11 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
             setFullscreen(!fullScreen)
         } else {
             LogUtils.e("Using custom fullscreen")
-            controlView.setFullScreenStatus(!fullScreen) // Toggle the state for custom fullscreen
-            eventEmitter!!.onFullScreenBtnClick.invoke(controlView.getFullScreenStatus())
+            controlView.fullScreenStatus = !fullScreen // Toggle the state for custom fullscreen
+            eventEmitter!!.onFullScreenBtnClick.invoke(controlView.fullScreenStatus)
             // In custom fullscreen, JS is told the new state and the status bar is hidden while
             // fullscreen.
-            setStatusBarVisible(getCurrentActivity()!!,!controlView.getFullScreenStatus())
+            setStatusBarVisible(getCurrentActivity()!!,!controlView.fullScreenStatus)
         }
     }
 
@@ -443,7 +460,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
         // If disableNativeFullScreen is true, skip this.
         if (disableNativeFullScreen) return
 
-        if (fullscreen == controlView.getFullScreenStatus()) {
+        if (fullscreen == controlView.fullScreenStatus) {
             // Status is already set, no need to do anything
             return
         }
@@ -504,12 +521,12 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
     }
 
     override fun speedClick(currentSpeed: Float) {
-        videoView.setCurrentSpeed(currentSpeed)
+        videoView.currentSpeed = currentSpeed
     }
 
     override fun definitionClick(currentDefinitionCode: Int, currentDefinitionName: String) {
-        videoView.setCurrentDefinitionCode(currentDefinitionCode)
-        videoView.setCurrentDefinitionName(currentDefinitionName)
+        videoView.currentDefinitionCode = currentDefinitionCode
+        videoView.currentDefinitionName = currentDefinitionName
     }
 
     override fun onLockClick(isLockScreen: Boolean) {
@@ -551,9 +568,9 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
         controlView.setCurrentProgress(currentDuration)
         eventEmitter!!.onUpdateProgress.invoke(currentDuration.toInt())
         // 0 不能播放完整视频
-        if (videoView.isAllowPlayWholeVideo() == 0) {
+        if (videoView.isAllowPlayWholeVideo == 0) {
             // 不能播放完整视频需要获取 免费试看时长
-            if (currentDuration > videoView.getFreeWatchTime() * 1000) {
+            if (currentDuration > videoView.freeWatchTime * 1000) {
                 onPause()
                 controlView.setFreeWatchVisibility(View.VISIBLE)
                 controlView.hideControlLayout()
@@ -563,15 +580,15 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
 
     override fun onDown(e: MotionEvent) {
         if (videoView.player != null) {
-            if (videoView.isPlaying()) {
+            if (videoView.isPlaying) {
                 touchDownPosition = videoView.player!!.currentPosition
             }
         }
     }
 
-    override fun onFF_REWGesture(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float) {
+    override fun onFF_REWGesture(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float) {
         if (videoView.player != null) {
-            if (videoView.isPlaying()) {
+            if (videoView.isPlaying) {
                 val deltaX = e2.x - e1!!.x
                 // Each percent of 70% of the screen width is one second. On a 1080 px wide screen
                 // (756 px), a 378 px swipe gives 50, which moves 50000 ms from the touch-down
@@ -597,7 +614,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
 
     override fun onDoubleTapGesture(e: MotionEvent) {
         if (videoView.player != null) {
-            if (videoView.isPlaying()) {
+            if (videoView.isPlaying) {
                 onPause()
             } else {
                 onResume()
@@ -610,7 +627,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
         if (videoView.player != null) {
             // The seek applies only if the video is still playing when the finger lifts, matching
             // onDown, which records the start position only while playing.
-            if (videoView.isPlaying()) {
+            if (videoView.isPlaying) {
                 videoView.player?.seekTo(scrollTime.toInt().toLong())
                 controlView.setCurrentProgress(scrollTime)
             }
@@ -625,7 +642,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
     }
 
     override fun onLongPressUp(e: MotionEvent) {
-        videoView.setSpeed(videoView.getCurrentSpeed())
+        videoView.setSpeed(videoView.currentSpeed)
     }
 
     override fun availableSurface(surface: Surface) {
@@ -673,7 +690,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
         //显示控制图层
         controlView.showControlLayout()
         // 设置清晰度
-        val definitionMap = videoView.getDefinitionMap()
+        val definitionMap = videoView.definitionMap.toMutableMap()
         controlView.setDefinitionList(definitionMap,videoView.player!!.definitionCode)
     }
 
@@ -812,7 +829,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
 
     fun clickPlayIcon() {
         if (videoView.player == null) return
-        if (videoView.isPlaying()) {
+        if (videoView.isPlaying) {
             onPause()
         } else {
             onResume()
@@ -896,14 +913,14 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
             }
             
             // Use the pre-recorded playing state, because when this method is called, the player state may have already changed
-            wasFullScreenBeforePip = controlView.getFullScreenStatus()
+            wasFullScreenBeforePip = controlView.fullScreenStatus
             
             LogUtils.e("PIP Using pre-recorded playing state: $wasPlayingBeforePip")
             LogUtils.e("PIP Recording fullscreen state before PIP: $wasFullScreenBeforePip")
         }
         
         eventEmitter?.onPictureInPictureStatusChanged?.invoke(isInPictureInPicture)
-        controlView.setPipMode(isInPictureInPicture) // Set PIP mode flag, used in onHostPause
+        controlView.pipMode = isInPictureInPicture // Set PIP mode flag, used in onHostPause
         LogUtils.e("PIP setIsInPictureInPicture - pipMode set to: $isInPictureInPicture")
 
         // While the native fullscreen dialog is showing, controlView lives inside the dialog. The
@@ -1000,22 +1017,22 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
             LogUtils.e("PIP Exiting - keeping current playback state: $isCurrentlyPlaying")
             
             // Now handle fullscreen status
-            LogUtils.e("PIP Restoring fullscreen state: before=$wasFullScreenBeforePip, current=${controlView.getFullScreenStatus()}")
+            LogUtils.e("PIP Restoring fullscreen state: before=$wasFullScreenBeforePip, current=${controlView.fullScreenStatus}")
             
             // Restore fullscreen state immediately
-            if (wasFullScreenBeforePip && !controlView.getFullScreenStatus()) {
+            if (wasFullScreenBeforePip && !controlView.fullScreenStatus) {
                 LogUtils.e("PIP Immediate restore fullscreen mode")
                 if (!disableNativeFullScreen) {
                     setFullscreen(true)
                 } else {
-                    controlView.setFullScreenStatus(true)
+                    controlView.fullScreenStatus = true
                 }
-            } else if (!wasFullScreenBeforePip && controlView.getFullScreenStatus()) {
+            } else if (!wasFullScreenBeforePip && controlView.fullScreenStatus) {
                 LogUtils.e("PIP Immediate restore non-fullscreen mode")
                 if (!disableNativeFullScreen) {
                     setFullscreen(false)
                 } else {
-                    controlView.setFullScreenStatus(false)
+                    controlView.fullScreenStatus = false
                 }
             }
             
@@ -1023,7 +1040,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
             controlView.updateControlLayout()
             
             // If final state is fullscreen, ensure lockImage position is correct
-            if (controlView.getFullScreenStatus()) {
+            if (controlView.fullScreenStatus) {
                 controlView.resetLockImagePosition()
                 LogUtils.e("PIP Force reset lockImage position in fullscreen")
             }
@@ -1039,7 +1056,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
             // Delayed correction check
             mHandler?.postDelayed({
                 val expectedFullScreenStatus = wasFullScreenBeforePip
-                val currentFullScreenStatus = controlView.getFullScreenStatus()
+                val currentFullScreenStatus = controlView.fullScreenStatus
                 
                 LogUtils.e("PIP Delayed check - expected: $expectedFullScreenStatus, current: $currentFullScreenStatus")
                 
@@ -1048,7 +1065,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
                     if (!disableNativeFullScreen) {
                         setFullscreen(expectedFullScreenStatus)
                     } else {
-                        controlView.setFullScreenStatus(expectedFullScreenStatus)
+                        controlView.fullScreenStatus = expectedFullScreenStatus
                     }
                 }
                 
@@ -1063,7 +1080,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
             }, 200) // Post after 200ms
 
             LogUtils.e("PIP Exiting - final state reset completed")
-            controlView.setPipMode(false) // Reset PIP mode status flag
+            controlView.pipMode = false // Reset PIP mode status flag
             LogUtils.e("PIP Exiting - pipMode reset to false")
 
         }
@@ -1122,8 +1139,8 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
         val rootViewGroup = rootView.findViewById<ViewGroup>(android.R.id.content)
 
         if (rootViewChildrenOriginalVisibility.isNotEmpty() ) {
-            if ( (this.parent as ViewGroup) == rootViewGroup) {
-                (this.parent as ViewGroup).removeView(this)
+            if ( (controlView.parent as ViewGroup) == rootViewGroup) {
+                (controlView.parent as ViewGroup).removeView(controlView)
             }
             for (i in 0 until rootViewGroup.childCount) {
                 rootViewGroup.getChildAt(i).visibility = rootViewChildrenOriginalVisibility[i]
@@ -1139,11 +1156,11 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
     }
 
     fun setDisableBackButton(visible: Boolean) {
-        controlView.setDisableBackButton(visible)
+        controlView.disableBackButton = visible
     }
 
     fun setTitle(titleStr: String) {
-        controlView.setTitleStr(titleStr)
+        controlView.titleStr = titleStr
     }
 
     /**
@@ -1153,12 +1170,12 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
     fun setRateModifier(rate: Float) {
         // range is 0.75 - 2.0
         if (rate <= 0.75f) {
-            videoView.setCurrentSpeed(0.75f)
+            videoView.currentSpeed = 0.75f
         } else {
             if (rate >= 2.0f) {
-                videoView.setCurrentSpeed(2F)
+                videoView.currentSpeed = 2F
             } else {
-                videoView.setCurrentSpeed(rate)
+                videoView.currentSpeed = rate
             }
         }
     }
@@ -1185,7 +1202,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
     }
 
     fun hideOrShowDefinitionBtn(visible:Boolean){
-        controlView.setDefinitionButton(visible)
+        controlView.definitionButton = visible
     }
 
     fun setOnTopBarButtonClickListener(listener: (index: Int, title: String) -> Unit) {
@@ -1194,9 +1211,9 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
 
     // Pause the video if entering PIP mode has failed.
     private fun checkAndPauseIfNotInPip() {
-        LogUtils.e("Background check - PIP mode: ${controlView.getPipMode()}, isEnteringPip: $isEnteringPip, isPlaying: ${videoView.player?.isPlaying ?: false}")
+        LogUtils.e("Background check - PIP mode: ${controlView.pipMode}, isEnteringPip: $isEnteringPip, isPlaying: ${videoView.player?.isPlaying ?: false}")
         
-        if (isEnteringPip && !controlView.getPipMode()) {
+        if (isEnteringPip && !controlView.pipMode) {
             LogUtils.e("Background pause - PIP entry failed, pausing video")
             isEnteringPip = false
             
@@ -1217,7 +1234,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
         // 检查当前是否正在播放
         val isCurrentlyPlaying = videoView.player != null && videoView.isPlaying
         
-        LogUtils.e("PhoneCall 电话接入 - 当前播放状态: $isCurrentlyPlaying, PIP模式: ${controlView.getPipMode()}")
+        LogUtils.e("PhoneCall 电话接入 - 当前播放状态: $isCurrentlyPlaying, PIP模式: ${controlView.pipMode}")
         
         // 如果当前正在播放，才需要暂停并记录状态
         if (isCurrentlyPlaying) {
