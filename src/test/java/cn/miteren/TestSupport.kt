@@ -15,6 +15,8 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.fail
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 
 /**
@@ -84,4 +86,18 @@ object TestServer {
         requests.clear()
         respond = answer
     }
+}
+
+/** A video of the CC stand-in's cloud: 10 s, two definitions. */
+const val VIDEO = "duration=10000\nwidth=1280\nheight=720\ndefinitions=10:清晰,20:高清\n"
+
+/** A new local cloud for the CC stand-in (see VideoCloud): each video's info, and media bytes. */
+fun cloud(vararg videos: Pair<String, String>, mediaBytes: Int = 4096): File {
+    val dir = Files.createTempDirectory("cloud").toFile()
+    for ((id, info) in videos) {
+        File(dir, "$id.properties").writeText(info)
+        File(dir, "$id.mp4").writeBytes(ByteArray(mediaBytes) { it.toByte() })
+    }
+    System.setProperty("cc.cloud.dir", dir.path)
+    return dir
 }

@@ -18,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 public class ReactContext extends ContextWrapper {
     private Activity currentActivity;
+    private boolean resumed;
     private final CopyOnWriteArraySet<LifecycleEventListener> listeners = new CopyOnWriteArraySet<>();
     private final Map<Class<?>, JavaScriptModule> jsModules = new HashMap<>();
     private final UIManager uiManager = new UIManager();
@@ -34,8 +35,14 @@ public class ReactContext extends ContextWrapper {
         return currentActivity;
     }
 
+    /** As in React Native, a listener added while the host is resumed hears onHostResume too. */
     public void addLifecycleEventListener(LifecycleEventListener listener) {
         listeners.add(listener);
+        if (resumed) {
+            UiThreadUtil.runOnUiThread(() -> {
+                if (listeners.contains(listener)) listener.onHostResume();
+            });
+        }
     }
 
     public void removeLifecycleEventListener(LifecycleEventListener listener) {
@@ -45,14 +52,17 @@ public class ReactContext extends ContextWrapper {
     /** Host side: the activity came to the front. */
     public void onHostResume(Activity activity) {
         currentActivity = activity;
+        resumed = true;
         for (LifecycleEventListener l : listeners) l.onHostResume();
     }
 
     public void onHostPause() {
+        resumed = false;
         for (LifecycleEventListener l : listeners) l.onHostPause();
     }
 
     public void onHostDestroy() {
+        resumed = false;
         for (LifecycleEventListener l : listeners) l.onHostDestroy();
         currentActivity = null;
     }

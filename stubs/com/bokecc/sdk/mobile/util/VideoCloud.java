@@ -6,7 +6,7 @@
  *                      duration=120000              length in ms
  *                      width=1280  height=720
  *                      definitions=10:清晰,20:高清   code:name of each definition, in order
- *                      allowWholeVideo=1            0 limits play to freeWatchSeconds (sent by onAuthMsg
+ *                      allowWholeVideo=1            0 limits play to freeWatchSeconds (default 1; sent by onAuthMsg
  *                      freeWatchSeconds=0             with freeWatchMessage)
  *                      freeWatchMessage=
  *   <id><format>     the media: any bytes.
@@ -63,7 +63,7 @@ public final class VideoCloud {
     }
 
     public static long number(Properties info, String key) {
-        return Long.parseLong(info.getProperty(key, "0").trim());
+        return Long.parseLong(info.getProperty(key, key.equals("allowWholeVideo") ? "1" : "0").trim());
     }
 
     /** Definition name to code, in the order of the info. */
