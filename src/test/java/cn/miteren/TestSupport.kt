@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION")
+
 package cn.miteren
 
 import android.app.Activity
@@ -96,7 +98,8 @@ fun cloud(vararg videos: Pair<String, String>, mediaBytes: Int = 4096): File {
     val dir = Files.createTempDirectory("cloud").toFile()
     for ((id, info) in videos) {
         File(dir, "$id.properties").writeText(info)
-        File(dir, "$id.mp4").writeBytes(ByteArray(mediaBytes) { it.toByte() })
+        val format = Regex("format=(\\S+)").find(info)?.groupValues?.get(1) ?: ".mp4"
+        File(dir, id + format).writeBytes(ByteArray(mediaBytes) { it.toByte() })
     }
     System.setProperty("cc.cloud.dir", dir.path)
     return dir

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION")
+
 package cn.miteren.common
 
 import android.content.Intent

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION")
+
 package cn.miteren.network
 
 import android.content.Context

@@ -10,7 +10,7 @@
  *                      freeWatchSeconds=0             with freeWatchMessage)
  *                      freeWatchMessage=
  *   <id><format>     the media: any bytes.
- * An id without an info file is unknown, as the cloud would answer. A downloaded copy is the info
+ * An id without an info file or media is unknown, as the cloud would answer. A downloaded copy is the info
  * (its byte count as a 4-byte int, then its text) followed by the media.
  */
 package com.bokecc.sdk.mobile.util;
@@ -51,6 +51,9 @@ public final class VideoCloud {
             throw new HuodeException(UNKNOWN_VIDEO, e.getMessage());
         }
         info.setProperty("videoId", videoId);
+        if (!media(info).isFile()) {
+            throw new HuodeException(UNKNOWN_VIDEO, "no media for video " + videoId);
+        }
         return info;
     }
 

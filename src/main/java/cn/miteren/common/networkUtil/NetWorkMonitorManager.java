@@ -43,7 +43,7 @@ public class NetWorkMonitorManager {
     }
 
     public synchronized void init(Application application) {
-        if (this.application == null) {
+        if (this.application != application) {
             this.application = application;
             application.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }

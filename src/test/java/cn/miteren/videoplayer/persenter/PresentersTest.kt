@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION")
+
 package cn.miteren.videoplayer.persenter
 
 import android.content.Context

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION")
+
 package cn.miteren.videoplayer.videoView
 
 import android.content.Context
