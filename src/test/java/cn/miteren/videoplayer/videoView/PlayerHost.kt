@@ -11,19 +11,20 @@ import cn.miteren.setNetwork
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ThemedReactContext
-import com.telmezo.ReactPlayerViewManager
+import com.facebook.react.uimanager.ViewManager
+import com.telmezo.VideoPlayerPackage
 import org.robolectric.Robolectric
 
 /**
  * What React Native and the host app do around the player view: the application's start, an
- * activity, the contexts, a "CustomView" created for a tag by the view manager, and the events JS
- * would receive.
+ * activity, the contexts, a "CustomView" created for a tag by the package's view manager, and the
+ * events JS would receive.
  */
 class PlayerHost(network: Int? = ConnectivityManager.TYPE_WIFI) {
     val activity: AppCompatActivity
     val reactContext: ReactApplicationContext
     val themed: ThemedReactContext
-    val manager: ReactPlayerViewManager
+    val manager: ViewManager<*>
     val view: VideoPlayerView
     val control: PlayerControlView
     /** Event name and data, as JS receives them. */
@@ -37,7 +38,7 @@ class PlayerHost(network: Int? = ConnectivityManager.TYPE_WIFI) {
         reactContext.onHostResume(activity)
         themed = ThemedReactContext(reactContext, activity)
         reactContext.eventDispatcher.addListener { events += it.eventName to it.eventData.toString() }
-        manager = ReactPlayerViewManager(reactContext)
+        manager = VideoPlayerPackage().createViewManagers(reactContext).single()
         view = reactContext.uiManager.createView(TAG, manager, themed) as VideoPlayerView
         control = view.getChildAt(0) as PlayerControlView
         activity.setContentView(view, FrameLayout.LayoutParams(1000, 600))
