@@ -10,7 +10,7 @@ import cn.zensaro.biz.conversation.ConversationManager;
 import cn.zensaro.biz.model.GroupInfo;
 import cn.zensaro.biz.util.ApiHelper;
 import cn.zensaro.biz.util.StringHelper;
-import cn.zensaro.common.file.CachePaths;
+import cn.zensaro.core.io.CachePaths;
 import cn.zensaro.common.log.Logger;
 import cn.zensaro.common.task.Continuation2;
 import cn.zensaro.common.task.Task;

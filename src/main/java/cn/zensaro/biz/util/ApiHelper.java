@@ -154,6 +154,13 @@ public final class ApiHelper {
     }
 
     /**
+     * Makes the HTTP client ready before a request.
+     */
+    public static void prepareRequest() {
+        getHttpClient();
+    }
+
+    /**
      * 判断client 是否可用
      */
     public static boolean checkInitialized(String methodName) {

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import cn.zensaro.biz.AppConfig;
 import cn.zensaro.biz.event.ConversationEventBus;
-import cn.zensaro.biz.im.proto.MessageProtos;
-import cn.zensaro.biz.im.proto.SyncProtos;
-import cn.zensaro.biz.im.proto.sync.SyncMessage;
+import cn.zensaro.biz.protocol.proto.MessageProtos;
+import cn.zensaro.biz.protocol.proto.SyncProtos;
+import cn.zensaro.biz.protocol.proto.im.SyncMessage;
 import cn.zensaro.biz.conversation.ConversationManager;
 import cn.zensaro.biz.model.ChatMessage;
 import cn.zensaro.biz.model.Conversation;
@@ -17,7 +17,7 @@ import cn.zensaro.common.log.Logger;
 import cn.zensaro.common.task.Continuation2;
 import cn.zensaro.common.task.Task;
 import cn.zensaro.core.context.AppContext;
-import cn.zensaro.support.google.gson.JsonElement;
+import com.google.gson.JsonElement;
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.ConversationType;
@@ -86,8 +86,8 @@ public final class MessageFactory {
         ChatMessage lastMsg = null;
         for (SyncProtos.SyncItem item : syncItems) {
             final MessageSendingOptions options = new MessageSendingOptions();
-            options.setShowNotification(!item.getExtra().isNotificationDisabled());
-            options.setCustomNotificationEnabled(item.getPayload().getNotification().isCustom());
+            options.setShowNotification(!item.getExtra().getNotificationDisabled());
+            options.setCustomNotificationEnabled(item.getPayload().getNotification().getCustom());
             options.setNotificationTitle(item.getPayload().getNotification().getTitle().toStringUtf8());
             options.setNotificationText(item.getPayload().getNotification().getText().toStringUtf8());
             options.setNotificationAtPrefix(item.getPayload().getNotification().getAtPrefix().toStringUtf8());
@@ -352,8 +352,8 @@ public final class MessageFactory {
             try {
                 Logger.debug(strings[1], strings[2] + contentTypeString);
                 MessageSendingOptions options = new MessageSendingOptions();
-                options.setShowNotification(!syncItem.getExtra().isNotificationDisabled());
-                options.setCustomNotificationEnabled(syncItem.getPayload().getNotification().isCustom());
+                options.setShowNotification(!syncItem.getExtra().getNotificationDisabled());
+                options.setCustomNotificationEnabled(syncItem.getPayload().getNotification().getCustom());
                 options.setNotificationTitle(syncItem.getPayload().getNotification().getTitle().toStringUtf8());
                 options.setNotificationText(syncItem.getPayload().getNotification().getText().toStringUtf8());
                 options.setNotificationAtPrefix(syncItem.getPayload().getNotification().getAtPrefix().toStringUtf8());

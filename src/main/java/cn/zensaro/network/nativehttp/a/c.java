@@ -114,7 +114,7 @@ public abstract class c implements e {
                     } else {
                         tag = z[2];
                         text = z[4];
-                        cn.zensaro.a.c.c.i(tag, text);
+                        cn.zensaro.common.log.Logger.i(tag, text);
                     }
                 }
             } else {
@@ -124,7 +124,7 @@ public abstract class c implements e {
                 } else {
                     tag = z[2];
                     text = z[3];
-                    cn.zensaro.a.c.c.i(tag, text);
+                    cn.zensaro.common.log.Logger.i(tag, text);
                 }
             }
         } else {
@@ -135,7 +135,7 @@ public abstract class c implements e {
             } else {
                 tag = z[2];
                 text = z[5];
-                cn.zensaro.a.c.c.i(tag, text);
+                cn.zensaro.common.log.Logger.i(tag, text);
             }
         }
     }

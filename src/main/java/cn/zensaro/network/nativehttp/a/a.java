@@ -1,0 +1,7 @@
+package cn.zensaro.network.nativehttp.a;
+
+/**
+ * Thrown when a response is cancelled while it is read.
+ */
+public class a extends Exception {
+}
