@@ -75,8 +75,9 @@ public final class ConversationManager {
     private List<GroupInfo> groups() {
         List<GroupInfo> groups = new ArrayList<GroupInfo>();
         for (Conversation conversation : conversations.values()) {
-            if (conversation.getType() == ConversationType.group && conversation.getTargetInfo() != null) {
-                groups.add((GroupInfo) conversation.getTargetInfo());
+            Object group = conversation.getType() == ConversationType.group ? conversation.getTargetInfo() : null;
+            if (group != null) {
+                groups.add((GroupInfo) group);
             }
         }
         return groups;

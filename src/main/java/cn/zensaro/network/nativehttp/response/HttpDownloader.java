@@ -33,16 +33,16 @@ public class HttpDownloader {
             }
             long total = connection.getContentLength();
             long written = 0;
+            boolean cancelled = false;
             InputStream input = new BufferedInputStream(connection.getInputStream());
             OutputStream output = new FileOutputStream(task.file);
             try {
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = input.read(buffer)) != -1) {
-                    if (task.cancelChecker != null && task.cancelChecker.isCancelled()) {
-                        output.close();
-                        task.onCancel(task.file);
-                        return;
+                    cancelled = task.cancelChecker != null && task.cancelChecker.isCancelled();
+                    if (cancelled) {
+                        break;
                     }
                     output.write(buffer, 0, read);
                     written += read;
@@ -52,7 +52,11 @@ public class HttpDownloader {
                 output.close();
                 input.close();
             }
-            task.onComplete(task.file);
+            if (cancelled) {
+                task.onCancel(task.file);
+            } else {
+                task.onComplete(task.file);
+            }
         } catch (IOException e) {
             task.onError(ERROR_IO, task.file);
         } finally {
