@@ -2,7 +2,12 @@
 
 package com.telmezo
 
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.net.ConnectivityManager
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -31,6 +36,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** What JS gets from a promise. */
@@ -48,10 +57,12 @@ class BridgeTest {
     private val ui get() = host.reactContext.uiManager
     private val modules by lazy { VideoPlayerPackage().createNativeModules(host.reactContext).associateBy { it.name } }
     private val videoManager get() = modules["VideoManager"] as VideoManagerModule
+    private val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
 
     @Before
     fun setUp() {
         cloud("v1" to VIDEO, "v2" to VIDEO)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE) as SensorManager).addSensor(accelerometer)
         host = PlayerHost()
     }
 
@@ -126,7 +137,7 @@ class BridgeTest {
 
     @Test
     fun propsChangeWhatTheyName() {
-        props("videoTitle", "第一课", "topBarButtons", JavaOnlyArray.of(null, "讲义"), "disableBackButton", true,
+        props("videoTitle", "第一课", "topBarButtons", JavaOnlyArray.of(null, "讲义", "分享"), "disableBackButton", true,
             "definitionButtons", true, "preventsDisplaySleepDuringVideoPlayback", true, "rate", 3.0)
         config("v1")
         await { host.view.isVideoPlaying }
@@ -138,9 +149,13 @@ class BridgeTest {
         assertTrue(host.view.keepScreenOn)
 
         val buttons = host.find<RecyclerView>(R.id.title_recycler_view)
-        assertEquals(2, buttons.adapter!!.itemCount)
-        buttons.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val items = (0..2).map { buttons.findViewHolderForAdapterPosition(it)!!.itemView }
+        assertTrue(items.zipWithNext().all { (a, b) -> a.right == b.left } && items[2].right <= buttons.width)
+        assertTrue(host.find<View>(R.id.video_view_speed_text).width > 0)
+        items[0].performClick()
         assertEquals("topTopBarButtonClick" to "{index=0, text=}", host.events.last())
+        items[2].performClick()
+        assertEquals("topTopBarButtonClick" to "{index=2, text=分享}", host.events.last())
 
         props("pauseVideo", true)
         assertFalse(host.view.isVideoPlaying)
@@ -159,6 +174,13 @@ class BridgeTest {
         await { host.view.isVideoPlaying }
         ui.dropView(tag)
         assertFalse(host.view.isVideoPlaying)
+        // Neither a device turn nor an auto-rotate toggle reaches the activity any more.
+        host.activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        Settings.System.putInt(host.activity.contentResolver, Settings.System.ACCELEROMETER_ROTATION, 1)
+        shadowOf(host.activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
+            .sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(9f, 0f, 0f)).build())
+        idle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.activity.requestedOrientation)
         val before = host.events.size
         idleFor(2000)
         Thread.sleep(1100)

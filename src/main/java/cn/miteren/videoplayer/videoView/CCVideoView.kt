@@ -174,10 +174,11 @@ class CCVideoView(mContext: ThemedReactContext) : IMediaPlayer.OnPreparedListene
         isFirstBuffer = false
         player!!.setAutoPlay(true)
         statusListener?.onPrepared()
-        // This resumes at the position saved by definitionClick. destroy() sets it to 0, so a new
-        // video starts from the beginning.
+        // This resumes once at the position saved by definitionClick, then clears it, so a replay
+        // or a new video starts from the beginning.
         if (currentPosition > 0) {
             player!!.seekTo(currentPosition)
+            currentPosition = 0
         }
     }
 

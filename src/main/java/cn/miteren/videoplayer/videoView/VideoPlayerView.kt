@@ -1364,6 +1364,8 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
         videoDuration = 0
         pipListenerUnsubscribe?.run()
         themedReactContext.removeLifecycleEventListener(this)
+        mRotationObserver.stopObserver()
+        orientationManger.abandonSensor()
 
         // Clear PIP failure check task
         pipFailureCheckTask?.let { mHandler?.removeCallbacks(it) }

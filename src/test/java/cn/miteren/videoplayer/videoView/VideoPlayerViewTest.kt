@@ -141,6 +141,9 @@ class VideoPlayerViewTest {
         assertTrue(host.position() in before..before + 1f)
         host.click(R.id.video_view_definition_text)
         assertEquals(host.activity.getColor(R.color.video_primary_color), (row(R.id.video_view_definitions_recycler_view, 1) as TextView).currentTextColor)
+        // The kept position serves that one prepare only: the next video starts at 0.
+        host.play("v1")
+        assertEquals(0f, host.position(), 0.1f)
     }
 
     @Test
