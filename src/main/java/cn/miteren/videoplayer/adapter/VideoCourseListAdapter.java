@@ -197,11 +197,12 @@ public class VideoCourseListAdapter extends BaseRecyclerAdapter<CourseListBean> 
             notifyItemChanged(findParentPosition(itemBean.getId()));
         });
 
-        // position and itemBean are captured at bind time. currentPlayPosition is an index into
-        // mList, not an ID.
+        // itemBean is captured at bind time; the position is read when the click happens, since
+        // rows may have been inserted above. currentPlayPosition is an index into mList, not an ID.
         holder.playBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = holder.getBindingAdapterPosition();
 
                 if(TextUtils.isEmpty(itemBean.getVideoId())){
                     return;

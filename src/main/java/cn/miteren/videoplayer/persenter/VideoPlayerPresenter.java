@@ -115,7 +115,10 @@ public class VideoPlayerPresenter extends BaseAbstractPresenter<VideoPlayerView>
      */
     public void getLearnDetail(List<CourseListBean> courseBeans, CourseListBean listBean, boolean first) {
         Flowable observable = NetworkHelper.getLearnDetail(courseBeans);
-        mSubList.add((Disposable) observable.subscribeWith(new BaseSubscriber<BaseBean<List<LearnDetailBean>>>(mView, NetworkCacheUtils.getCacheUrl(false, observable), true) {
+        // The URL is the same for every list, so the nodes' ids tell their cache entries apart.
+        StringBuilder nodeIds = new StringBuilder();
+        for (CourseListBean courseBean : courseBeans) nodeIds.append(courseBean.getId()).append(",");
+        mSubList.add((Disposable) observable.subscribeWith(new BaseSubscriber<BaseBean<List<LearnDetailBean>>>(mView, NetworkCacheUtils.getCacheUrl(false, observable, nodeIds.toString()), true) {
             @Override
             public void onSuccessData(BaseBean<List<LearnDetailBean>> data) {
                 if (data.isSuccess() && data.body != null) {

@@ -793,10 +793,10 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
         layoutParams.width = PlayerUtils.dipToPx(mContext, 280);
         containerLayout.setLayoutParams(layoutParams);
         if (fragment != null) {
-            // A fresh instance of the same class, carrying the passed fragment's saved state, is
-            // what gets added. ft.add stacks it over any fragment already in the container.
+            // A fresh instance of the same class, carrying the passed fragment's saved state,
+            // replaces whatever page the container holds.
             Fragment newFragment = recreateFragment(fragment);
-            ft.add(R.id.cc_video_view_drawer_container, newFragment);
+            ft.replace(R.id.cc_video_view_drawer_container, newFragment);
             ft.commit();
         }
         // The drawer opens even when fragment is null.

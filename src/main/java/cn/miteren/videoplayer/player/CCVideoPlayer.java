@@ -276,6 +276,8 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
             // reset drops the surface, so it is set again before loading. isPrepared stays false
             // until onPrepared runs again, so onResume cannot start a half-loaded stream.
             try {
+                // onPrepared resumes the new definition where this one was.
+                lastPlayPosition = player.getCurrentPosition();
                 //清理上个设置
                 player.reset();
                 //设置Surface
@@ -683,8 +685,8 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
             }
         }
         // With a resume point the player only seeks here; start is called only in the other
-        // branch. The resume point is whatever lastPlayPosition holds, including after a
-        // definition switch.
+        // branch. The resume point is whatever lastPlayPosition holds: after a definition
+        // switch, the position at the switch.
         if (lastPlayPosition > 0) {
             player.seekTo((int) lastPlayPosition);
             lastProgressLayout.setVisibility(isShowLastPosition ? VISIBLE : GONE);

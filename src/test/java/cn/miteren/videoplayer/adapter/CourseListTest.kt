@@ -87,4 +87,19 @@ class CourseListTest {
         assertEquals(View.VISIBLE, text(1, R.id.cleil_playing_text).visibility)
         assertEquals(View.VISIBLE, text(0, R.id.cleil_play_btn).visibility)
     }
+
+    @Test
+    fun aPlayClickAfterRowsWereInsertedAboveMarksItsOwnRow() {
+        adapter.list = courses("""[{"id":"c1"},{"id":"a","isLeaf":1,"type":1,"videoId":"vid1"}]""")
+        val played = mutableListOf<String>()
+        adapter.setOnPlayClickListener { videoId, position -> played += "$videoId@$position" }
+        val leaf = row(1)
+        // What a header's expand does once its children arrive (a click here would meet the other tests' debounce).
+        adapter.list[0].isExpanded = true
+        adapter.addChildrenData(adapter.list[0], courses("""[{"id":"v1","isLeaf":1,"type":1}]"""))
+        idleFor(600)
+        leaf.findViewById<View>(R.id.cleil_play_btn).performClick()
+        assertEquals(listOf("vid1@2"), played)
+        assertEquals(View.VISIBLE, text(2, R.id.cleil_playing_text).visibility)
+    }
 }

@@ -87,10 +87,18 @@ class PresentersTest {
         assertEquals("2", b.total)
         assertTrue(a.isOuterLayer && b.isOuterLayer)
 
+        // Another list of nodes gets its own stats; the same list again is answered from the cache.
         val parent = page.courses!![0]
-        page.courses = null
-        VideoPlayerPresenter(page).getChildCourseList(parent, "prod", "", "g")
-        await { page.courses != null }
+        val children = """{"code":1000,"body":[{"id":"c1"},{"id":"c2"},{"id":"c3"}]}"""
+        TestServer.serve(mapOf("/shelves/commodity/getProductTreeNodes" to children,
+            "/shelves/commodity/getProductTreeNodeSpeedStat" to """{"code":1000,"body":[{"total":1},{"total":2},{"total":3}]}"""))
+        repeat(2) {
+            page.courses = null
+            VideoPlayerPresenter(page).getChildCourseList(parent, "prod", "", "g")
+            await { page.courses != null }
+            assertEquals(listOf("1", "2", "3"), page.courses!!.map { it.total })
+            TestServer.serve(mapOf("/shelves/commodity/getProductTreeNodes" to children))
+        }
         assertEquals("courses first=false parent=a", page.calls.last())
         assertFalse(page.courses!![0].isOuterLayer)
     }

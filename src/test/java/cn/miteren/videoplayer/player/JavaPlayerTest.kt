@@ -157,9 +157,11 @@ class JavaPlayerTest {
         click(R.id.cc_video_view_definition_text)
         val row = row(R.id.cc_video_view_definitions_recycler_view, 1) as TextView
         assertEquals("高清", row.text.toString())
+        val before = player.getCurrentPosition()
         row.performClick()
         idle()
         assertEquals(2, calls.count { it == "prepare" })
+        assertEquals(before.toDouble(), player.getCurrentPosition().toDouble(), 1000.0)
     }
 
     @Test
@@ -240,7 +242,7 @@ class JavaPlayerTest {
             override fun getHandoutFragment() = null
         })
         play()
-        click(R.id.cc_video_view_select_text)
+        repeat(2) { click(R.id.cc_video_view_select_text) }
         idleFor(50)
         val drawerPage = activity.supportFragmentManager.fragments.single { it is CourseFragment && it !== pages[0] }
         assertEquals(R.id.cc_video_view_drawer_container, drawerPage.id)
