@@ -35,8 +35,8 @@ class MessageFactoryTest {
 
     @Test
     fun malformedMessagesAreDroppedAndReported() {
-        // a synced message without a version: none loaded, 871314 posted
-        val loaded = MessageFactory.loadMessages(0, listOf(item("{}")), emptyMap(), emptyList(), emptyList())
+        // a message that is not JSON is dropped alone; a synced message without a version: none loaded, 871314 posted
+        val loaded = MessageFactory.loadMessages(0, listOf(item("not json"), item("{}")), emptyMap(), emptyList(), emptyList())
         assertNull(loaded.result)
         assertEquals(listOf(871314), codes)
 

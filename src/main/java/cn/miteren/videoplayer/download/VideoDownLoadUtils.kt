@@ -276,9 +276,9 @@ object VideoDownLoadUtils {
      */
     suspend fun checkDownloaded(videoId: String): String {
         return withContext(Dispatchers.IO) {
-            // Status must be read before checkDataForLocal, because that call deletes the row when
-            // the file is gone. Status 400 with the file present returns the path. Status 400 with
-            // the file missing returns "400". Status 200 returns "200".
+            // Status must be read before checkDataForLocal, because that call deletes a finished
+            // download's row when the file is gone. Status 400 with the file present returns the
+            // path. Status 400 with the file missing returns "400". Status 200 returns "200".
             val status = getDownloadStatus(videoId)
             var result = checkDataForLocal(videoId)
             if (status == -1) {
@@ -310,7 +310,8 @@ object VideoDownLoadUtils {
     fun checkDataForLocal(videoId: String): String {
         var localSrcPath = ""
         val download = DLDBTools.getDownloadInfoByVideoId(videoId)
-        if (download != null) {
+        // Only a finished download is a local copy; an unfinished record is left to the downloader.
+        if (download != null && download.downloadStatus == 400) {
             // The file path is downloadPath followed by format, e.g. "/d/abc" + ".mp4" gives
             // "/d/abc.mp4".
             var localPath = download.downloadPath
@@ -319,8 +320,8 @@ object VideoDownLoadUtils {
                 // 视频文件
                 localSrcPath = localPath
             } else {
-                // Side effect: a record whose file no longer exists is dropped from the database,
-                // and "" is returned.
+                // Side effect: a finished record whose file no longer exists is dropped from the
+                // database, and "" is returned.
                 DLDBTools.deleteByVideoId(videoId)
             }
         }

@@ -109,7 +109,11 @@ class DownloadTest {
         VideoDownLoadUtils.startDownload("other", "", "2")
         assertEquals(200 to 100, status("big") to status("other"))
         assertTrue(events.contains(Triple("onDownloadWait", "other", 100)))
+        // Unfinished downloads are no local copy, and looking them up keeps their records.
+        assertEquals("" to "", VideoDownLoadUtils.checkDataForLocal("big") to VideoDownLoadUtils.checkDataForLocal("other"))
+        assertEquals(200 to 100, status("big") to status("other"))
         await { status("other") == 400 }
+        assertEquals(file("other").path, VideoDownLoadUtils.checkDataForLocal("other"))
         assertEquals(listOf("big", "other"), VideoDownLoadUtils.getDownloadedData()!!.map { it.videoId })
     }
 
