@@ -93,11 +93,12 @@ class JavaPlayerExample {
         run(3000)
 
         // A user's taps: the speed button, then the panel's second row.
-        player.findViewById<TextView>(R.id.cc_video_view_speed_text).performClick()
+        val speed = player.findViewById<TextView>(R.id.cc_video_view_speed_text)
+        speed.performClick()
         run(300)
         val row = player.findViewById<RecyclerView>(R.id.cc_video_view_speed_recycler_view).findViewHolderForAdapterPosition(1)!!.itemView
         row.performClick()
-        say("speed ${player.findViewById<TextView>(R.id.cc_video_view_speed_text).text}, at ${player.currentPosition} ms")
+        say("speed ${speed.text}, at ${player.currentPosition} ms")
         run(1000)
         say("a second later at ${player.currentPosition} ms")
 
