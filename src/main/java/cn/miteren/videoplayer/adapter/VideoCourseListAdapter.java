@@ -126,6 +126,8 @@ public class VideoCourseListAdapter extends BaseRecyclerAdapter<CourseListBean> 
                     } else {
                         holder.tvTime.setText(itemBean.getSpeedRate() + "/" + time1 +"秒");
                     }
+                } else {
+                    holder.tvTime.setText("");
                 }
                 holder.tvHint.setText(itemBean.getSpnum()+"人已学习");
                 holder.tvHint.setTextColor(ContextCompat.getColor(mContext, R.color.color_999eb5));
@@ -144,6 +146,8 @@ public class VideoCourseListAdapter extends BaseRecyclerAdapter<CourseListBean> 
                     holder.tvHint.setText("待直播");
                 }else if (itemBean.getStatus() == 2){
                     holder.tvHint.setText("已结束");
+                } else {
+                    holder.tvHint.setText("");
                 }
                 // Status 0 gets the primary colour; every other status gets grey.
                 holder.tvHint.setTextColor(ContextCompat.getColor(mContext,  itemBean.getStatus()==0?R.color.video_primary_color:R.color.color_999eb5));
@@ -215,6 +219,10 @@ public class VideoCourseListAdapter extends BaseRecyclerAdapter<CourseListBean> 
                 }
 
                 // 如果当前有正在播放的Item,则将其设置为停止播放状态
+                // Rows may have been inserted or removed since it was stored, so it is looked up again.
+                for (int i = 0; i < mList.size(); i++) {
+                    if (mList.get(i).isPlaying()) currentPlayPosition = i;
+                }
                 if (currentPlayPosition != -1) {
 
                     // The size check guards against the list having shrunk since that index was
@@ -301,8 +309,8 @@ public class VideoCourseListAdapter extends BaseRecyclerAdapter<CourseListBean> 
 
 
     /**
-     * Returns how many rows were removed. Direct children are reset to collapsed and not playing,
-     * so they start closed when shown again.
+     * Returns how many rows were removed. Removed rows are reset to collapsed, and direct children
+     * to not playing, so they start closed when shown again.
      */
     private int removeAllChildren(List<CourseListBean> list, String parentId) {
         if (list == null || parentId == null) return 0;  // 参数校验
@@ -331,6 +339,7 @@ public class VideoCourseListAdapter extends BaseRecyclerAdapter<CourseListBean> 
         List<CourseListBean> result = new ArrayList<>();
         for (CourseListBean item : list) {
             if (parentId.equals(item.getParentId())) {
+                item.setExpanded(false);
                 result.add(item);
                 result.addAll(collectAllChildren(list, item.getId()));
             }

@@ -66,7 +66,7 @@ public class VideoPlayerPresenter extends BaseAbstractPresenter<VideoPlayerView>
     public void getCourseListFirst(String type, String productId, String nodeType, String action, String nodeId, String globalId) {
         // Top-level load: there is no parent node and first is true, so the returned entries are
         // marked as outer layer.
-        getCourseList(null, type, productId, nodeType, action, globalId, globalId, nodeId, true);
+        getCourseList(null, productId, type, nodeType, action, globalId, globalId, nodeId, true);
     }
 
     /**
@@ -127,8 +127,8 @@ public class VideoPlayerPresenter extends BaseAbstractPresenter<VideoPlayerView>
                     // unchanged.
                     if (learnDetailBeans != null && learnDetailBeans.size() > 0) {
                         // Details are matched to courses by index, so entry i updates course i; a
-                        // null entry leaves that course as it was.
-                        for (int i = 0; i < courseBeans.size(); i++) {
+                        // null or missing entry leaves that course as it was.
+                        for (int i = 0; i < courseBeans.size() && i < learnDetailBeans.size(); i++) {
                             if (learnDetailBeans.get(i) != null) {
                                 courseBeans.get(i).setSpeedRate(learnDetailBeans.get(i).getSpeedRate());
                                 courseBeans.get(i).setSpnum(learnDetailBeans.get(i).getSpnum());

@@ -368,24 +368,24 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
      * @param event   按键事件
      */
     public void userConfigurationChanged(int keyCode, KeyEvent event) {
-        // Each open overlay is closed in turn: share, speed, definition, then the drawer. The
-        // method returns after the first one, so one back press or rotation closes a single layer
-        // and nothing else happens.
+        // Each open overlay is closed in turn: share, speed, definition, then the drawer. A back
+        // press returns after the first one, so it closes a single layer and nothing else happens;
+        // a rotation closes them all and goes on to lay out for the new orientation.
         if (showShareLayout) {//如果显示了分享布局，现在是要隐藏
             showShareLayout(false, false);
-            return;
+            if (keyCode == KeyEvent.KEYCODE_BACK) return;
         }
         if (isShowSpeedLayout) {//显示倍速就隐藏
             showSpeedLayout(false);
-            return;
+            if (keyCode == KeyEvent.KEYCODE_BACK) return;
         }
         if (isShowDefinitionLayout) {//显示清晰度就隐藏
             showDefinitionLayout(false);
-            return;
+            if (keyCode == KeyEvent.KEYCODE_BACK) return;
         }
         if (mDrawerLayout.isDrawerOpen(GravityCompat.END)) {
             mDrawerLayout.closeDrawer(GravityCompat.END);
-            return;
+            if (keyCode == KeyEvent.KEYCODE_BACK) return;
         }
         // Orientation is read again here because a rotation may have changed it since the last
         // call.
@@ -914,14 +914,14 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
      * 展示或隐藏分享的布局
      *
      * @param isShow    true 显示分享布局，false 隐藏分享布局
-     * @param needPause true 代表显示时暂停播放、隐藏时恢复播放
+     * @param needPause true 代表显示时暂停播放；隐藏时总是恢复播放
      */
     protected void showShareLayout(boolean isShow, boolean needPause) {
         // Ignored while any animation runs, so repeated taps cannot start a second slide.
         if (animatorExecution) return;
         if (isShow) {
             // Marked as not playing while the sheet is shown. With needPause true, playback is
-            // paused on show and resumed on hide.
+            // paused on show; hiding always resumes it.
             isPlayVideo = false;
             if (needPause) onPause();
             hideControlLayout();
@@ -946,7 +946,7 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
             });
         } else {
             isPlayVideo = true;
-            if (needPause) onResume();
+            onResume();
             exitsAnimator(shareLayout, PlayerUtils.getScreenWidth(mContext), new AnimatorStateListener() {
                 @Override
                 public void onAnimationStart() {
@@ -999,7 +999,6 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
             retryVideoPlay();
         } else if (v.getId() == R.id.video_share_friend) {
             if (shareListener != null) shareListener.shareFriend();
-            // Share buttons hide the sheet with needPause false, so playback is not resumed here.
             showShareLayout(false, false);
         } else if (v.getId() == R.id.video_share_pyq) {
             if (shareListener != null) shareListener.sharePyq();
@@ -1255,11 +1254,14 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
     }
 
     /**
-     * Stops the progress timer, the pending hide message and all animations.
+     * Stops the progress and auto-next timers, the pending hide message and all animations, and
+     * leaves the network monitor.
      */
     public void onDestroy() {
         mSurface = null;
+        NetWorkMonitorManager.getInstance().unregister(this);
         cancelVideoTimer();
+        cancelPlayNextVideoTimer();
         cancelControlHideView();
         clearAnimator();
     }

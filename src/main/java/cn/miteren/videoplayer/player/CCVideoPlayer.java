@@ -940,7 +940,8 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
             }
             player.prepareAsync();
         } catch (Exception e) {
-
+            showErrorLayout(null);
+            hideControlLayout();
         }
     }
 

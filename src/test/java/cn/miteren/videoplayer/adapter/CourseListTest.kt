@@ -86,6 +86,10 @@ class CourseListTest {
         RxBus.getInstance().post(RxBusConstans.POSTCOURSEDETAILVIDEOID, "vid2")
         assertEquals(View.VISIBLE, text(1, R.id.cleil_playing_text).visibility)
         assertEquals(View.VISIBLE, text(0, R.id.cleil_play_btn).visibility)
+
+        // A row bound again for another status shows none of the old row's texts.
+        adapter.list = courses("""[{"id":"e","isLeaf":1,"type":4,"status":1}]""")
+        assertEquals("", text(0, R.id.hint_text).text.toString())
     }
 
     @Test

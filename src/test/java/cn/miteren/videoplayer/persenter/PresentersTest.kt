@@ -81,6 +81,8 @@ class PresentersTest {
         VideoPlayerPresenter(page).getCourseListFirst("1", "prod", "chapter", "", "n", "g")
         await { page.courses != null }
         assertEquals(listOf("courses first=true parent=null"), page.calls)
+        val asked = TestServer.requests.first { it.path!!.endsWith("getProductTreeNodes") }.body.clone().readUtf8()
+        assertTrue(asked, asked.contains("\"commodityId\":\"prod\"") && asked.contains("\"depth\":\"1\""))
         val (a, b) = page.courses!!
         assertEquals("10%" to 5, a.speedRate to a.spnum)
         assertEquals("300" to 2, a.total to a.status)
@@ -101,6 +103,14 @@ class PresentersTest {
         }
         assertEquals("courses first=false parent=a", page.calls.last())
         assertFalse(page.courses!![0].isOuterLayer)
+
+        // Fewer stats than nodes: a node without one stays as it was.
+        TestServer.serve(mapOf("/shelves/commodity/getProductTreeNodes" to """{"code":1000,"body":[{"id":"d1"},{"id":"d2","total":"7"}]}""",
+            "/shelves/commodity/getProductTreeNodeSpeedStat" to """{"code":1000,"body":[{"total":1}]}"""))
+        page.courses = null
+        VideoPlayerPresenter(page).getChildCourseList(parent, "prod", "", "g")
+        await { page.courses != null }
+        assertEquals(listOf("1", "7"), page.courses!!.map { it.total })
     }
 
     @Test

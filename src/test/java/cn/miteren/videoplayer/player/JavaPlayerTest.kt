@@ -179,6 +179,18 @@ class JavaPlayerTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    fun rotationWithAPanelOpenStillLaysOutAndTellsItsListener() {
+        play()
+        var changes = 0
+        click(R.id.cc_video_view_speed_text)
+        idleFor(300)
+        player.setConfigurationListener { changes++ }
+        player.dispatchConfigurationChanged(activity.resources.configuration)
+        assertEquals(1, changes)
+    }
+
+    @Test
     fun fullscreenButtonRequestsLandscape() {
         play()
         click(R.id.cc_video_view_fullscreen_image)
@@ -276,6 +288,18 @@ class JavaPlayerTest {
         assertTrue(calls.contains("complete 10000"))
         assertEquals(View.VISIBLE, find<View>(R.id.video_complete_layout).visibility)
         await(6000) { calls.contains("next") }
+    }
+
+    @Test
+    fun aDestroyedPlayerCountsDownNoMore() {
+        player.setShowPlayNextLayout(true)
+        play()
+        idleFor(10_100)
+        assertEquals(View.VISIBLE, find<View>(R.id.video_complete_layout).visibility)
+        player.onDestroy()
+        Thread.sleep(3500)
+        idle()
+        assertFalse(calls.contains("next"))
     }
 
     @Test
