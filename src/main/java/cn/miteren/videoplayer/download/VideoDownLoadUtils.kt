@@ -330,6 +330,7 @@ object VideoDownLoadUtils {
 
     fun onRecycle() {
         NetWorkMonitorManager.getInstance().unregister(this)
+        initialized = false
         // Cancelling the job makes scope unusable for new coroutines.
         job.cancel()
     }

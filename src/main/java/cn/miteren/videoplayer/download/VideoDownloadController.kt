@@ -254,7 +254,8 @@ object VideoDownloadController {
     }
 
     fun deleteDownloadedInfo(videoId: String) {
-        synchronized(downloadedList) {
+        // The lock update() holds while it moves finished wrappers into downloadedList.
+        synchronized(downloadingList) {
             val wrapper = getLoadedWrapper(videoId)
             wrapper?.let {
                 if (!TextUtils.isEmpty(it.downloadInfo.downloadPath)) {
@@ -334,9 +335,9 @@ object VideoDownloadController {
     fun startAllDownload() {
         synchronized(downloadingList) {
             for (wrapper in downloadingList) {
-                if (wrapper.status != 400) {
+                if (wrapper.status != 400 && wrapper.status != 200) {
                     // resume() sets status 200 at once, so only the first unfinished task resumes,
-                    // and the later ones see a count of 1 and wait.
+                    // and the later ones see a count of 1 and wait. A running task keeps running.
                     if (downloadingCount < 1) {
                         wrapper.resume()
                     } else {

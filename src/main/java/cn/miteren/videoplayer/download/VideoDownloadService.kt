@@ -25,9 +25,9 @@ class VideoDownloadService : Service() {
             val sockConn = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
             // Each network adds a weight: mobile disconnected 1, mobile connected 2, any Wi-Fi 4.
-            // Wi-Fi alone gives 4, connected mobile alone gives 2, and Wi-Fi plus a disconnected
-            // mobile network gives 5. Any other total matches no branch and leaves downloads as
-            // they are.
+            // Wi-Fi alone gives 4, connected mobile alone gives 2, and Wi-Fi plus a disconnected or
+            // connected mobile network gives 5 or 6. Any other total matches no branch and leaves
+            // downloads as they are.
             var countValue = 0   // 2 移动网络 4 WIFI 网络
             val network = sockConn.allNetworks
             for (item in network) {
@@ -47,7 +47,7 @@ class VideoDownloadService : Service() {
                     if (PlayerUtils.isNeedWarnUserDownloadStatus()) return
                     VideoDownloadController.recoverDownload()
                 }
-                5 -> { //5 WIFI 已连接和移动网络
+                5, 6 -> { //5 WIFI 已连接和移动网络
                     VideoDownloadController.recoverDownload()
                 }
             }

@@ -68,12 +68,12 @@ class DownloadTest {
     @After
     fun tearDown() = clearDownloads()
 
-    /** Sets the network and tells the app, as the system does. */
-    private fun network(type: Int?) {
-        setNetwork(type)
+    /** Sets the networks (the first one active) and tells the app, as the system does. */
+    private fun network(vararg types: Int) {
+        setNetwork(types.firstOrNull())
         val manager = app().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(manager).clearAllNetworks()
-        if (type != null) {
+        for (type in types) {
             shadowOf(manager).addNetwork(ShadowNetwork.newInstance(type + 1),
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
         }
@@ -142,6 +142,10 @@ class DownloadTest {
         assertEquals(300 to 300, status("big") to status("other"))
         VideoDownLoadUtils.startAllDownload()
         assertEquals(200 to 100, status("big") to status("other"))
+        // The running download keeps running; a paused one waits for it.
+        VideoDownLoadUtils.pauseDownload("other")
+        VideoDownLoadUtils.startAllDownload()
+        assertEquals(200 to 100, status("big") to status("other"))
         await { status("other") == 400 }
     }
 
@@ -178,7 +182,7 @@ class DownloadTest {
 
     @Test
     fun canDownloadFollowsTheNetworkAndTheWarningSetting() {
-        network(null)
+        network()
         assertFalse(VideoDownLoadUtils.canDownload())
         network(ConnectivityManager.TYPE_MOBILE)
         assertFalse(VideoDownLoadUtils.canDownload())
@@ -193,9 +197,14 @@ class DownloadTest {
         val service = Robolectric.buildService(VideoDownloadService::class.java).create()
         VideoDownLoadUtils.startDownload("big", "", "1")
         VideoDownLoadUtils.pauseDownload("big")
-        network(null)
+        network()
         assertEquals(300, status("big"))
         network(ConnectivityManager.TYPE_WIFI)
+        assertEquals(200, status("big"))
+        // Wi-Fi with mobile data connected too.
+        VideoDownLoadUtils.pauseDownload("big")
+        network()
+        network(ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE)
         assertEquals(200, status("big"))
         await { status("big") == 400 }
         service.destroy()
