@@ -112,8 +112,8 @@ class ReactPlayerViewManager(val reactContext: ReactApplicationContext) :
     }
 
     @ReactProp(name = PROP_VIDEO_TITLE)
-    fun setTitle(videoView: VideoPlayerView, title: String) {
-        videoView.setTitle(title)
+    fun setTitle(videoView: VideoPlayerView, title: String?) {
+        videoView.setTitle(title ?: "")
     }
 
     @ReactProp(name = PROP_REPEAT, defaultBoolean = false)

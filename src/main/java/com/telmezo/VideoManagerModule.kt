@@ -60,10 +60,11 @@ class VideoManagerModule(reactContext: ReactApplicationContext) : ReactContextBa
    * @param lastPlayPosition 上次播放位置
    */
   @ReactMethod
-  fun startVideo(reactTag: Int, verifyCode: String, videoId: String, lastPlayPosition: Long) {
+  fun startVideo(reactTag: Int, verifyCode: String, videoId: String, lastPlayPosition: Double) {
     // The player takes videoId before verifyCode, the reverse of this method's parameter order.
+    // A JS number reaches the bridge as a double.
     performOnPlayerView(reactTag) { playerView ->
-      playerView?.startVideo(videoId, verifyCode, lastPlayPosition)
+      playerView?.startVideo(videoId, verifyCode, lastPlayPosition.toLong())
     }
   }
 
@@ -127,7 +128,7 @@ class VideoManagerModule(reactContext: ReactApplicationContext) : ReactContextBa
   @ReactMethod
   fun getCurrentPosition(reactTag: Int, promise: Promise) {
     performOnPlayerView(reactTag) { playerView ->
-      playerView?.getCurrentPosition(promise)
+      playerView?.getCurrentPosition(promise) ?: promise.reject("PLAYER_NOT_AVAILABLE", "No player view for this tag.")
     }
   }
 }

@@ -22,6 +22,7 @@ import cn.miteren.videoplayer.download.VideoDownLoadUtils
 import cn.miteren.videoplayer.download.clearDownloads
 import cn.miteren.videoplayer.download.database.DLDBTools
 import cn.miteren.videoplayer.react.EventTypes
+import cn.miteren.videoplayer.receiver.PIPReceiver
 import cn.miteren.videoplayer.videoView.PlayerHost
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
@@ -106,7 +107,7 @@ class BridgeTest {
         ui.dispatchCommand(tag, "startVideo", JavaOnlyArray.of("", "v1", 2000))
         await { host.view.isVideoPlaying }
         assertEquals(2f, host.position(), 0.1f)
-        videoManager.startVideo(tag, "", "v2", 0)
+        videoManager.startVideo(tag, "", "v2", 0.0)
         idleFor(20)
         assertEquals(0f, host.position(), 0.1f)
         videoManager.seekTo(tag, 4f, 0f)
@@ -117,7 +118,7 @@ class BridgeTest {
         assertEquals(4f, position.value as Float, 0.1f)
         videoManager.getCurrentPosition(99, position.apply { settled = false })
         idle()
-        assertFalse(position.settled)
+        assertEquals("PLAYER_NOT_AVAILABLE No player view for this tag.", position.value)
     }
 
     @Test
@@ -161,6 +162,7 @@ class BridgeTest {
         assertFalse(host.view.isVideoPlaying)
         props("pauseVideo", null)
         assertTrue(host.view.isVideoPlaying)
+        props("videoTitle", null)
 
         props("repeat", true, "rate", 0.5)
         idleFor(15_000)
@@ -174,6 +176,7 @@ class BridgeTest {
         await { host.view.isVideoPlaying }
         ui.dropView(tag)
         assertFalse(host.view.isVideoPlaying)
+        assertTrue(shadowOf(host.activity.application).registeredReceivers.none { it.broadcastReceiver is PIPReceiver })
         // Neither a device turn nor an auto-rotate toggle reaches the activity any more.
         host.activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         Settings.System.putInt(host.activity.contentResolver, Settings.System.ACCELEROMETER_ROTATION, 1)

@@ -785,7 +785,7 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
     }
 
     /**
-     * 播放出错时按错误码输出日志
+     * 播放出错时按错误码输出日志，并显示错误布局
      *
      * @param e 异常
      */
@@ -807,6 +807,7 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
                         Log.e("cc_video_view", "授权验证失败（" + e.getIntErrorCode() + "）");
                         break;
                 }
+                if (e.getIntErrorCode() >= 102 && e.getIntErrorCode() <= 104) showErrorLayout(null);
             }
         });
     }

@@ -102,7 +102,7 @@ class VideoEventEmitter {
                 }
             }
             this.onDownloadHandoutsProgress = {
-                event.dispatch(EventTypes.EVENT_VIDEO_UPDATE_PROGRESS) { eventData ->
+                event.dispatch(EventTypes.EVENT_DOWNLOAD_HANDOUTS_PROGRESS) { eventData ->
                     eventData.putInt("progress", it)
                 }
             }

@@ -208,6 +208,7 @@ class CCVideoView(mContext: ThemedReactContext) : IMediaPlayer.OnPreparedListene
                 103 -> Log.e(TAG, "音频无播放节点")
                 104 -> Log.e(TAG, "授权验证失败（$errorCode）")
             }
+            if (errorCode in 102..104) statusListener?.onError()
         }
     }
 
@@ -243,10 +244,10 @@ class CCVideoView(mContext: ThemedReactContext) : IMediaPlayer.OnPreparedListene
                 if (mSurface != null) {
                     player!!.setSurface(mSurface)
                 }
-                // Exceptions from re-preparing are dropped, so a failed backup attempt is not
-                // reported here.
+                // A failure to re-prepare is reported as the error that ends the attempt.
                 player!!.prepareAsync()
             } catch (e: Exception) {
+                statusListener?.onError()
             }
         }
     }

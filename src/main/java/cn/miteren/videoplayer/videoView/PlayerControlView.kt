@@ -1267,8 +1267,8 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
     }
 
     override fun onFF_REWGesture(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float) {
-        // Seek gestures are ignored while locked.
-        if (isLockScreen) {
+        // Seek gestures are ignored while locked in full screen.
+        if (isLockScreen && fullScreenStatus) {
             return
         }
         //切换到UI线程执行
@@ -1299,8 +1299,8 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
     }
 
     override fun onDoubleTapGesture(e: MotionEvent) {
-        // Double tap is ignored while locked; long presses are not.
-        if (isLockScreen) {
+        // Double tap is ignored while locked in full screen; long presses are not.
+        if (isLockScreen && fullScreenStatus) {
             return
         }
         if (gestureListener != null) {
@@ -1315,7 +1315,7 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
             // only forwarding to the listener is skipped.
             controlHideView()
             tvScrollChang.setVisibility(GONE)
-            if (isLockScreen) {
+            if (isLockScreen && fullScreenStatus) {
                 return@Runnable
             }
             if (gestureListener != null) {
@@ -1428,6 +1428,7 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
         mSurface = null
         titleStr = ""
         cancelVideoTimer()
+        cancelPlayNextVideoTimer()
         cancelControlHideView()
         // 清除所有属性动画引用
         clearAnimator()

@@ -1363,6 +1363,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
         currentDuration = 0
         videoDuration = 0
         pipListenerUnsubscribe?.run()
+        pipReceiver?.removeListener()
         themedReactContext.removeLifecycleEventListener(this)
         mRotationObserver.stopObserver()
         orientationManger.abandonSensor()
