@@ -363,7 +363,7 @@ public final class MessageDispatcher {
 				break;
 			default:
 				Logger.errorDetail(STRINGS[5], STRINGS[10]);
-				break;
+				return;
 			}
 
 			ChatRoomNotificationEvent chatRoomMemberNotificationEvent = new ChatRoomNotificationEvent(
@@ -650,7 +650,7 @@ public final class MessageDispatcher {
 			Logger.infoDetail(STRINGS[5], STRINGS[2] + ner.getEventId());
 			if (handledIds.contains(ner.getEventId())) {
 				Logger.debug(STRINGS[5], STRINGS[3] + ner.getEventId());
-				return;
+				continue;
 
 			} else {
 				handledIds.add(ner.getEventId());

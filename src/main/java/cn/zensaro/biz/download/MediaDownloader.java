@@ -410,13 +410,13 @@ public class MediaDownloader {
             Logger.debug(strings[4], strings[2] + downloadUrl);
             if (StringHelper.isEmpty(downloadUrl)) {
                 Logger.error(strings[4], strings[3]);
-                ApiHelper.invokeCallback(callback, 871101, strings[5]);
+                task.notifyCallbacks(871101, strings[5], null);
                 return;
             }
             startRequest(downloadUrl, task);
         } else {
             Logger.error(strings[4], strings[9]);
-            ApiHelper.invokeCallback(callback, 871101, strings[5]);
+            task.notifyCallbacks(871101, strings[5], null);
         }
     }
 

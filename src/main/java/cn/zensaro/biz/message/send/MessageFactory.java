@@ -130,8 +130,7 @@ public final class MessageFactory {
                     conversation = getConversation(msg);
                 }
                 if (conversation != null) {
-                    if (msg.getDirect() == MessageDirect.receive && msg.getCreateTime() > conversation.getLastReadTime() &&
-                            mentionedMsgIds.contains(msg.getServerMessageId())) {
+                    if (msg.getDirect() == MessageDirect.receive && msg.getCreateTime() > conversation.getLastReadTime()) {
                         unreadMsgCount += options.getMsgCount();
                     }
                     msg.setTargetInfo(conversation.getTargetInfo());
@@ -224,6 +223,7 @@ public final class MessageFactory {
         if (targetSessionType == null) {
             Logger.info(strings[1], strings[22]);
             msg.setTargetType(ConversationType.single);
+            targetSessionType = ConversationType.single;
         }
 
         if (targetSessionType == ConversationType.single && StringHelper.isEmpty(targetAppKey)) {
