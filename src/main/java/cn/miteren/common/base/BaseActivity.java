@@ -127,6 +127,8 @@ public abstract class  BaseActivity extends AppCompatActivity {
      * 确认所有的权限是否都已授权
      */
     private boolean verifyPermissions(int[] grantResults) {
+        // An interrupted request comes back with no results, and nothing was granted.
+        if (grantResults.length == 0) return false;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 return false;

@@ -113,8 +113,8 @@ public class DragFloatActionButton extends LinearLayout {
                 final int differX = x - lastX;
                 final int differY = y - lastY;
                 float translateX = this.getX() + differX;
-                // Y below 0 clamps to 0. Only values between 0 and topMargin are raised to
-                // topMargin, and the lower limit is parentHeight - height - bottomMargin.
+                // Y below topMargin is raised to topMargin, and the lower limit is
+                // parentHeight - height - bottomMargin.
                 float translateY = this.getY() + differY;
                 //左右极限，不能拖出左右边界
                 if (translateX < 0) {
@@ -124,7 +124,7 @@ public class DragFloatActionButton extends LinearLayout {
                 }
                 //上下边界极限
                 if (translateY < 0) {
-                    translateY = 0;
+                    translateY = topMargin;
                 } else if (translateY > parentHeight - getHeight() - bottomMargin) {
                     translateY = parentHeight - getHeight() - bottomMargin;
                 } else if (translateY < topMargin) {

@@ -50,7 +50,8 @@ public class NetworkCacheUtils {
 
         try {
             // Depends on an exact chain: three wrapping operators above a FlowableFromObservable.
-            // Any other shape fails the cast, is logged, and leaves this null.
+            // Any other shape fails the cast, is logged, and leaves this null, so the method
+            // ends in its argument error below.
             flowableFromObservable = (FlowableFromObservable) ((HasUpstreamPublisher) ((HasUpstreamPublisher) ((HasUpstreamPublisher) observable).source()).source()).source();
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,7 +64,7 @@ public class NetworkCacheUtils {
             upstreamField.setAccessible(true);
 
             upStream = (Observable) upstreamField.get(flowableFromObservable);
-        } catch (NoSuchFieldException | IllegalAccessException e) {
+        } catch (NoSuchFieldException | IllegalAccessException | NullPointerException e) {
             e.printStackTrace();
         }
 
