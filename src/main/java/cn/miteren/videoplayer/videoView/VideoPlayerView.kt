@@ -258,7 +258,6 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
 
     override fun onHostDestroy() {
         LogUtils.e("RN life cycle:onHostDestroy")
-        pipReceiver?.removeListener()
         onDestroy()
     }
 
