@@ -2,6 +2,8 @@ package cn.zensaro.network.nativehttp.a;
 
 import android.os.Message;
 
+import cn.zensaro.common.log.Logger;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,8 +12,8 @@ import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
-public abstract class c implements e {
-    private static final String[] z;
+public abstract class BaseResponseHandler implements ResponseHandler {
+    private static final String[] STRINGS;
 
     // decodes the obfuscated string table
     static {
@@ -78,7 +80,7 @@ public abstract class c implements e {
                             break;
                         case 4:
                             strings[index] = decoded;
-                            z = strings;
+                            STRINGS = strings;
                             break decode;
                         default:
                             strings[index] = decoded;
@@ -95,77 +97,67 @@ public abstract class c implements e {
     }
 
     // runs the callback that matches message.what
-    private void a(Message message) {
+    private void handleMessage(Message message) {
         int what = message.what;
-        String tag;
-        String text;
         Object[] args;
         if (what != 0) {
             if (what != 1) {
                 if (what != 2) {
                     if (what == 3) {
-                        this.b();
+                        onCancel();
                     }
 
                 } else {
                     args = (Object[]) message.obj;
                     if (args != null && args.length >= 2) {
-                        this.a(((Long) args[0]).longValue(), ((Long) args[1]).longValue());
+                        onProgress((Long) args[0], (Long) args[1]);
                     } else {
-                        tag = z[2];
-                        text = z[4];
-                        cn.zensaro.common.log.Logger.i(tag, text);
+                        Logger.i(STRINGS[2], STRINGS[4]);
                     }
                 }
             } else {
                 args = (Object[]) message.obj;
                 if (args != null && args.length >= 4) {
-                    this.a(((Integer) args[0]).intValue());
+                    onFailure((Integer) args[0]);
                 } else {
-                    tag = z[2];
-                    text = z[3];
-                    cn.zensaro.common.log.Logger.i(tag, text);
+                    Logger.i(STRINGS[2], STRINGS[3]);
                 }
             }
         } else {
             args = (Object[]) message.obj;
             if (args != null && args.length >= 3) {
-                ((Integer) args[0]).intValue();
-                this.a();
+                onSuccess();
             } else {
-                tag = z[2];
-                text = z[5];
-                cn.zensaro.common.log.Logger.i(tag, text);
+                Logger.i(STRINGS[2], STRINGS[5]);
             }
         }
     }
 
-    protected static long c(HttpURLConnection connection) {
+    protected static long getContentLength(HttpURLConnection connection) {
         try {
-            long contentLength = Long.parseLong(connection.getHeaderField(z[0]));
-            return contentLength;
+            return Long.parseLong(connection.getHeaderField(STRINGS[0]));
         } catch (NumberFormatException e) {
             return -1L;
         }
     }
 
-    public abstract void a(int code);
+    public abstract void onFailure(int code);
 
     @Override
-    public final void a(int code, Map<String, List<String>> headers, byte[] body, Throwable error) {
-        this.a(Message.obtain(null, 1, new Object[]{Integer.valueOf(code), headers, body, error}));
+    public final void sendFailureMessage(int code, Map<String, List<String>> headers, byte[] body, Throwable error) {
+        handleMessage(Message.obtain(null, 1, new Object[]{code, headers, body, error}));
     }
 
-    public void a(long current, long total) {
+    public void onProgress(long current, long total) {
     }
 
-    public abstract void a();
+    public abstract void onSuccess();
 
-    byte[] a(HttpURLConnection connection) throws IOException, a {
+    byte[] getResponseData(HttpURLConnection connection) throws IOException, ResponseCancelledException {
         byte[] body;
         if (connection != null) {
             InputStream input = new BufferedInputStream(connection.getInputStream());
-            long contentLength = c(connection);
+            long contentLength = getContentLength(connection);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
 
             try {
@@ -181,12 +173,12 @@ public abstract class c implements e {
                     total += read;
                     output.write(buffer, 0, read);
                     // an unknown length is reported as 1
-                    this.b(total, contentLength <= 0L ? 1L : contentLength);
+                    sendProgressMessage(total, contentLength <= 0L ? 1L : contentLength);
                 }
                 body = output.toByteArray();
             } catch (OutOfMemoryError e) {
                 System.gc();
-                throw new IOException(z[1]);
+                throw new IOException(STRINGS[1]);
             } finally {
                 output.close();
                 input.close();
@@ -198,15 +190,15 @@ public abstract class c implements e {
         return body;
     }
 
-    public void b() {
+    public void onCancel() {
     }
 
-    public final void b(long current, long total) {
-        this.a(Message.obtain(null, 2, new Object[]{Long.valueOf(current), Long.valueOf(total)}));
+    public final void sendProgressMessage(long current, long total) {
+        handleMessage(Message.obtain(null, 2, new Object[]{current, total}));
     }
 
     @Override
-    public final void b(HttpURLConnection connection) throws IOException {
+    public final void sendResponseMessage(HttpURLConnection connection) throws IOException {
         int responseCode;
 
         try {
@@ -218,13 +210,13 @@ public abstract class c implements e {
         byte[] body = null;
 
         try {
-            body = this.a(connection);
+            body = getResponseData(connection);
             Map<String, List<String>> headers = connection.getHeaderFields();
-            this.a(Message.obtain(null, 0, new Object[]{Integer.valueOf(responseCode), headers, body}));
-        } catch (a e) {
-            this.b();
+            handleMessage(Message.obtain(null, 0, new Object[]{responseCode, headers, body}));
+        } catch (ResponseCancelledException e) {
+            onCancel();
         } catch (IOException e) {
-            this.a(responseCode, connection.getHeaderFields(), body, e);
+            sendFailureMessage(responseCode, connection.getHeaderFields(), body, e);
         }
 
     }

@@ -3,5 +3,5 @@ package cn.zensaro.network.nativehttp.a;
 /**
  * Thrown when a response is cancelled while it is read.
  */
-public class a extends Exception {
+public class ResponseCancelledException extends Exception {
 }

@@ -8,8 +8,8 @@ import java.util.Map;
 /**
  * Handles the response of an HTTP request: its connection, or the failure.
  */
-public interface e {
-    void a(int code, Map<String, List<String>> headers, byte[] body, Throwable error);
+public interface ResponseHandler {
+    void sendFailureMessage(int code, Map<String, List<String>> headers, byte[] body, Throwable error);
 
-    void b(HttpURLConnection connection) throws IOException;
+    void sendResponseMessage(HttpURLConnection connection) throws IOException;
 }
