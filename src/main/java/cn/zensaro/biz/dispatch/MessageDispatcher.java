@@ -329,9 +329,9 @@ public final class MessageDispatcher {
 					.getBody();
 			long srcUid = commandNotificationUpdate.getSrcUid();
 			long srcRid= commandNotificationUpdate.getSrcRid();
-			int type1 = commandNotificationUpdate.getCmdType();
-			String msg1 = commandNotificationUpdate.getContent().toStringUtf8();
-			CommandNotificationEvent commandEvent = new CommandNotificationEvent(srcUid, srcRid, CommandNotificationEvent.Type.get(type1),msg1);	
+			int cmdType = commandNotificationUpdate.getCmdType();
+			String commandContent = commandNotificationUpdate.getContent().toStringUtf8();
+			CommandNotificationEvent commandEvent = new CommandNotificationEvent(srcUid, srcRid, CommandNotificationEvent.Type.get(cmdType),commandContent);	
 			EventCenter.getInstance().post(commandEvent);			
 			break;
 		case 54:
@@ -341,25 +341,25 @@ public final class MessageDispatcher {
 			}
 			ChatRoomMemberNotification chatRoomMemberNotificationUpdate = (ChatRoomMemberNotification) msg
 					.getBody();
-			ChatRoomNotificationEvent.Type type2 = null;
+			ChatRoomNotificationEvent.Type eventType = null;
 			switch (chatRoomMemberNotificationUpdate.getEventType()) {
 			case 130:
-				type2 = ChatRoomNotificationEvent.Type.add_chatroom_admin;
+				eventType = ChatRoomNotificationEvent.Type.add_chatroom_admin;
 				break;
 			case 131:
-				type2 = ChatRoomNotificationEvent.Type.del_chatroom_admin;
+				eventType = ChatRoomNotificationEvent.Type.del_chatroom_admin;
 				break;
 			case 132:
-				type2 = ChatRoomNotificationEvent.Type.add_chatroom_blacklist;
+				eventType = ChatRoomNotificationEvent.Type.add_chatroom_blacklist;
 				break;
 			case 133:
-				type2 = ChatRoomNotificationEvent.Type.del_chatroom_blacklist;
+				eventType = ChatRoomNotificationEvent.Type.del_chatroom_blacklist;
 				break;
 			case 135:
-				type2 = ChatRoomNotificationEvent.Type.add_chatroom_silence;
+				eventType = ChatRoomNotificationEvent.Type.add_chatroom_silence;
 				break;
 			case 136:
-				type2 = ChatRoomNotificationEvent.Type.del_chatroom_silence;
+				eventType = ChatRoomNotificationEvent.Type.del_chatroom_silence;
 				break;
 			default:
 				Logger.errorDetail(STRINGS[5], STRINGS[10]);
@@ -368,7 +368,7 @@ public final class MessageDispatcher {
 
 			ChatRoomNotificationEvent chatRoomMemberNotificationEvent = new ChatRoomNotificationEvent(
 					chatRoomMemberNotificationUpdate.getRoomId(),
-					type2,
+					eventType,
 					chatRoomMemberNotificationUpdate.getOperatorId(),
 					chatRoomMemberNotificationUpdate.getTargetList(),
 					chatRoomMemberNotificationUpdate.getEventId(),
@@ -405,27 +405,27 @@ public final class MessageDispatcher {
 
 		case 68:
 			Conversation rtcConversation;
-			final MessageProtos.RtcControl m = (MessageProtos.RtcControl) msg
+			final MessageProtos.RtcControl rtcControl = (MessageProtos.RtcControl) msg
 					.getBody();
-			long groupId = m.getGroupId();
-			if (3 == m.getControlType()) {
+			long groupId = rtcControl.getGroupId();
+			if (3 == rtcControl.getControlType()) {
 				GroupInfoHelper.fetchGroupInfo(groupId, new GroupInfoHelper.Callback() {
 
 					@Override
 					public void onFinished() {
 						Conversation conversation = ConversationManager.getInstance()
-								.getOrCreateGroupConversation(m.getGroupId());
+								.getOrCreateGroupConversation(rtcControl.getGroupId());
 						if (conversation != null) {
-							conversation.applyRtcControl(m.getPayload());
+							conversation.applyRtcControl(rtcControl.getPayload());
 						}
 					}
 				});
 
-			} else if (4 == m.getControlType()) {
+			} else if (4 == rtcControl.getControlType()) {
 				rtcConversation = ConversationManager.getInstance()
 						.getOrCreateGroupConversation(groupId);
 				if (rtcConversation != null) {
-					rtcConversation.applyRtcControl(m.getPayload());
+					rtcConversation.applyRtcControl(rtcControl.getPayload());
 				}
 			}
 			break;
@@ -433,27 +433,27 @@ public final class MessageDispatcher {
 		case 1000:
 			Logger.debug(STRINGS[5],
 					STRINGS[22] + requestId + STRINGS[15] + msg);
-			RequestCallback ep3 = RequestRegistry.callbacks
+			RequestCallback callback = RequestRegistry.callbacks
 					.get(requestId);
-			if (ep3 == null) {
+			if (callback == null) {
 				EventCenter
 						.getInstance().post(
 								new JMRtcNotificationEvent((ByteString) msg
 										.getBody()));
 			} else {
-				ep3.onResponse(msg);
+				callback.onResponse(msg);
 			}
 			break;
 
 		default:
-			RequestCallback ep2 = RequestRegistry.callbacks
+			RequestCallback requestCallback = RequestRegistry.callbacks
 					.get(requestId);
 			
-			if (ep2 == null) {
+			if (requestCallback == null) {
 				Logger.debug(STRINGS[5],
 						STRINGS[21]);
 			} else {
-				ep2.onResponse(msg);
+				requestCallback.onResponse(msg);
 			}
 			break;
 		}
@@ -461,21 +461,21 @@ public final class MessageDispatcher {
 
 	public static void completeRequest(long requestId) {
 
-		RequestCallback ep =  RequestRegistry.callbacks.get(requestId);
-		if (ep == null) {
+		RequestCallback callback =  RequestRegistry.callbacks.get(requestId);
+		if (callback == null) {
 			Logger.debug(STRINGS[5], STRINGS[8]);
 		} else {
-			ep.onComplete();
+			callback.onComplete();
 		}
 	}
 	
 	public static void failRequest(long requestId) {
 
-		RequestCallback ep =  RequestRegistry.callbacks.get(requestId);
-		if (ep == null) {
+		RequestCallback callback =  RequestRegistry.callbacks.get(requestId);
+		if (callback == null) {
 			Logger.debug(STRINGS[5], STRINGS[8]);
 		} else {
-			ep.onFailure();
+			callback.onFailure();
 		}
 	}	
 
@@ -646,15 +646,15 @@ public final class MessageDispatcher {
 		Logger.debug(STRINGS[5], STRINGS[1] + header.getAttributes().getCount());
 		if (header.getAttributes().getCount() > 0)
 			typeId = header.getAttributes().getValue();
-		for (SyncProtos.EventNotification ner : updateNotify.getEventList()) {
-			Logger.infoDetail(STRINGS[5], STRINGS[2] + ner.getEventId());
-			if (handledIds.contains(ner.getEventId())) {
-				Logger.debug(STRINGS[5], STRINGS[3] + ner.getEventId());
+		for (SyncProtos.EventNotification notification : updateNotify.getEventList()) {
+			Logger.infoDetail(STRINGS[5], STRINGS[2] + notification.getEventId());
+			if (handledIds.contains(notification.getEventId())) {
+				Logger.debug(STRINGS[5], STRINGS[3] + notification.getEventId());
 				continue;
 
 			} else {
-				handledIds.add(ner.getEventId());
-				ConversationEventBus.getInstance().onEventNotify(ner, typeId);
+				handledIds.add(notification.getEventId());
+				ConversationEventBus.getInstance().onEventNotify(notification, typeId);
 			}
 		}
 	}
