@@ -55,10 +55,10 @@ public final class GroupDao {
             Logger.warn(strings[2], strings[36]);
             return false;
         }
-        String key = strings[1];
+        String table = strings[1];
         String whereClause = strings[35];
         String[] args = new String[] { String.valueOf(groupId) };
-        boolean result = DatabaseHelper.update(key, keyValues, whereClause, args);
+        boolean result = DatabaseHelper.update(table, keyValues, whereClause, args);
         if (result) {
             updateConversation(groupId, keyValues);
         }
@@ -76,10 +76,10 @@ public final class GroupDao {
         if (!ApiHelper.checkInitialized(strings[4])) {
             return false;
         }
-        String key = strings[1];
+        String table = strings[1];
         String whereClause = StringHelper.joinIds(strings[3], groupIds);
         String[] args = null;
-        boolean result = DatabaseHelper.update(key, keyValues, whereClause, args);
+        boolean result = DatabaseHelper.update(table, keyValues, whereClause, args);
         if (result) {
             for (Long groupId : groupIds) {
                 updateConversation(groupId, keyValues);
@@ -104,8 +104,8 @@ public final class GroupDao {
         }
 
         ContentValues values = buildValues(group, true, true);
-        String key = strings[1];
-        long result = DatabaseHelper.insert(key, values, SQLiteDatabase.CONFLICT_IGNORE);
+        String table = strings[1];
+        long result = DatabaseHelper.insert(table, values, SQLiteDatabase.CONFLICT_IGNORE);
         if (result > 0) {
             updateConversation(group.getGroupID(), values);
         }
@@ -141,14 +141,14 @@ public final class GroupDao {
 
     public static Task<Boolean> resetNoDisturb() {
         if (!ApiHelper.checkInitialized(strings[19])) {
-            return Task.forResult(Boolean.valueOf(false));
+            return Task.forResult(false);
         }
         ContentValues values = new ContentValues();
         values.put(strings[11], 0);
-        String key = strings[1];
+        String table = strings[1];
         String whereClause = strings[20];
         String[] args = null;
-        return DatabaseHelper.updateAsync(key, values, whereClause, args).continueWith(new Continuation2() {
+        return DatabaseHelper.updateAsync(table, values, whereClause, args).continueWith(new Continuation2() {
             @Override
             public final Object then(Task task) throws Exception {
                 boolean result = (Boolean) task.getResult();
@@ -162,14 +162,14 @@ public final class GroupDao {
 
     public static Task<Boolean> resetBlocked() {
         if (!ApiHelper.checkInitialized(strings[27])) {
-            return Task.forResult(Boolean.valueOf(false));
+            return Task.forResult(false);
         }
         ContentValues values = new ContentValues();
         values.put(strings[12], 0);
-        String key = strings[1];
+        String table = strings[1];
         String whereClause = strings[28];
         String[] args = null;
-        return DatabaseHelper.updateAsync(key, values, whereClause, args).continueWith(new Continuation2() {
+        return DatabaseHelper.updateAsync(table, values, whereClause, args).continueWith(new Continuation2() {
             @Override
             public final Object then(Task task) throws Exception {
                 boolean result = (Boolean) task.getResult();

@@ -2,6 +2,7 @@ package cn.zensaro.biz.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import cn.zensaro.biz.db.schema.TableSchema;
@@ -241,15 +242,15 @@ public final class GroupMemberDao {
                 if (!tableExists(tableName) && !members.isEmpty()) {
                     DatabaseHelper.execSQL(TableSchema.getCreateSql(tableName));
                 }
-                for (GroupMember ut : members) {
-                    ContentValues values = GroupMemberDao.toContentValues(ut);
-                    if (!existsInTransaction(tableName, ut.getUid())) {
-                        if (DatabaseHelper.insert(tableName, values, 4) <= 0) {
+                for (GroupMember member : members) {
+                    ContentValues values = GroupMemberDao.toContentValues(member);
+                    if (!existsInTransaction(tableName, member.getUid())) {
+                        if (DatabaseHelper.insert(tableName, values, SQLiteDatabase.CONFLICT_IGNORE) <= 0) {
                             throw new JMessageException(strings[0]);
                         }
                     } else {
                         String whereClause = StringHelper.joinWithSeparator(new String[]{strings[1]});
-                        if (!DatabaseHelper.update(tableName, values, whereClause, new String[]{String.valueOf(ut.getUid())})) {
+                        if (!DatabaseHelper.update(tableName, values, whereClause, new String[]{String.valueOf(member.getUid())})) {
                             throw new JMessageException(strings[0]);
                         }
                     }

@@ -132,11 +132,11 @@ public final class StringHelper {
     }
 
     public static String generateUniqueId(String extra) {
-        String price = "";
-        price += String.valueOf(AppConfig.getIdSeed() +
+        String seed = "";
+        seed += String.valueOf(AppConfig.getIdSeed() +
                 System.currentTimeMillis() + new Random().nextInt(1000));
 
-        String md5 = StringHelper.md5(price);
+        String md5 = StringHelper.md5(seed);
 
         if (extra != null && !TextUtils.isEmpty(extra.trim())) {
             md5 += "" + extra;
@@ -259,19 +259,19 @@ public final class StringHelper {
     public static String resolveFilePath(String path, boolean isThumb) {
         if (TextUtils.isEmpty(path))
             return null;
-        String pck[] = path.split(File.separator);
-        String username = pck[3];
-        int i = path.indexOf(pck[4]);
+        String segments[] = path.split(File.separator);
+        String username = segments[3];
+        int i = path.indexOf(segments[4]);
         String filename = path.substring(i);
         String suffix = "";
         if (isThumb) {
-            float instanceVersion = ClientHolder.density;
-            float diff1 = Math.abs(1.5f - instanceVersion);
-            float diff2 = Math.abs(2.0f - instanceVersion);
-            float diff3 = Math.abs(3.0f - instanceVersion);
+            float density = ClientHolder.density;
+            float diff1 = Math.abs(1.5f - density);
+            float diff2 = Math.abs(2.0f - density);
+            float diff3 = Math.abs(3.0f - density);
             float result = Math.min(Math.min(diff1, diff2), diff3);
 
-            Logger.debug(strings[6], strings[18] + instanceVersion + strings[20] + result);
+            Logger.debug(strings[6], strings[18] + density + strings[20] + result);
             if (result == diff2) {
                 suffix = strings[24];
             } else if (result == diff3) {
@@ -343,13 +343,13 @@ public final class StringHelper {
         }
     }
 
-    public static String toHexString(byte[] pin) {
-        if (pin == null) {
+    public static String toHexString(byte[] bytes) {
+        if (bytes == null) {
             return "";
         } else {
-            StringBuffer sb = new StringBuffer(pin.length * 2);
-            for (int i = 0; i < pin.length; i++) {
-                appendHex(sb, pin[i]);
+            StringBuffer sb = new StringBuffer(bytes.length * 2);
+            for (int i = 0; i < bytes.length; i++) {
+                appendHex(sb, bytes[i]);
                 sb.append(' ');
             }
             return sb.toString();

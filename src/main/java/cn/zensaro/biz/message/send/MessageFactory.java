@@ -279,13 +279,13 @@ public final class MessageFactory {
             Logger.warn(strings[1], strings[0]);
             return null;
         }
-        boolean isReaded = msg.getDirect() == MessageDirect.receive &&
+        boolean isUnread = msg.getDirect() == MessageDirect.receive &&
                 msg.getCreateTime() > conversation.getLastReadTime();
         int msgCount = 1;
         if (null != msg.getOptions()){
             msgCount = msg.getOptions().getMsgCount();
         }
-        ChatMessage message = conversation.processMessage(msg, isReaded ,msgCount);
+        ChatMessage message = conversation.processMessage(msg, isUnread ,msgCount);
         if (message != null) {
             message.setTargetInfo(conversation.getTargetInfo());
         }
