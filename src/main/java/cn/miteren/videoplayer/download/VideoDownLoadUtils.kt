@@ -75,9 +75,7 @@ object VideoDownLoadUtils {
         if (netWorkState == NetWorkState.GPRS) {
             PlayerUtils.isNeedWarnUserDownloadStatus()
         }
-        if (netWorkStateListener != null) {
-            netWorkStateListener!!.onNetWorkState(netWorkState)
-        }
+        netWorkStateListener?.onNetWorkState(netWorkState)
     }
 
 
@@ -86,10 +84,10 @@ object VideoDownLoadUtils {
      */
     private fun getNetWorkState() {
         when (NetStateUtils.getAPNType(MyApplication.getContext())) {
-            0 -> {
+            NetStateUtils.NONE -> {
                 this.netWorkState = NetWorkState.NONE
             }
-            1 -> {
+            NetStateUtils.WIFI -> {
                 this.netWorkState = NetWorkState.WIFI
             }
             else -> {
@@ -106,9 +104,9 @@ object VideoDownLoadUtils {
         ensureInitialized()
         // No network: show a toast on the UI thread and refuse.
         if (netWorkState == NetWorkState.NONE) {
-            UiThreadUtil.runOnUiThread({
+            UiThreadUtil.runOnUiThread {
                 CustomToast.showBlackToast(MyApplication.getContext(), "当前无网络")
-            })
+            }
             return false
         }
         // Set once the user taps the dialog's right button. After that, mobile data never shows

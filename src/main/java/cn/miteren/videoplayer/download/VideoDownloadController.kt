@@ -55,27 +55,21 @@ object VideoDownloadController {
     private val stateListener: DownloadStateListener = object : DownloadStateListener {
         override fun onDownloadStart(info: DownloadInfo?) {
             if (info != null) {
-                if (eventEmitter != null) {
-                    eventEmitter!!.onDownloadStart(info)
-                }
+                eventEmitter?.onDownloadStart(info)
                 DLDBTools.updateDownloadInfo(info)
             }
         }
 
         override fun onDownloadProgress(info: DownloadInfo?) {
             if (info != null) {
-                if (eventEmitter != null) {
-                    eventEmitter!!.onDownloadProgress(info)
-                }
+                eventEmitter?.onDownloadProgress(info)
                 DLDBTools.updateDownloadInfo(info)
             }
         }
 
         override fun onDownloadStop(info: DownloadInfo?) {
             if (info != null) {
-                if (eventEmitter != null) {
-                    eventEmitter!!.onDownloadStop(info)
-                }
+                eventEmitter?.onDownloadStop(info)
                 DLDBTools.updateDownloadInfo(info)
             }
             // update() runs even when info is null.
@@ -84,9 +78,7 @@ object VideoDownloadController {
 
         override fun onDownloadSuccess(info: DownloadInfo?) {
             if (info != null) {
-                if (eventEmitter != null) {
-                    eventEmitter!!.onDownloadSuccess(info)
-                }
+                eventEmitter?.onDownloadSuccess(info)
                 DLDBTools.updateDownloadInfo(info)
             }
             update()
@@ -94,9 +86,7 @@ object VideoDownloadController {
 
         override fun onDownloadFailed(info: DownloadInfo?) {
             if (info != null) {
-                if (eventEmitter != null) {
-                    eventEmitter!!.onDownloadFailed(info)
-                }
+                eventEmitter?.onDownloadFailed(info)
                 DLDBTools.updateDownloadInfo(info)
             }
             update()
@@ -104,9 +94,7 @@ object VideoDownloadController {
 
         override fun onDownloadCancel(info: DownloadInfo?) {
             if (info != null) {
-                if (eventEmitter != null) {
-                    eventEmitter!!.onDownloadCancel(info)
-                }
+                eventEmitter?.onDownloadCancel(info)
                 // Cancel removes the database row instead of saving it, and a null videoId throws
                 // here.
                 DLDBTools.deleteByVideoId(info.videoId!!)
@@ -116,17 +104,13 @@ object VideoDownloadController {
 
         override fun onDownloadInit(info: DownloadInfo?) {
             if (info != null) {
-                if (eventEmitter != null) {
-                    eventEmitter!!.onDownloadInit(info)
-                }
+                eventEmitter?.onDownloadInit(info)
             }
         }
 
         override fun onDownloadWait(info: DownloadInfo?) {
             if (info != null) {
-                if (eventEmitter != null) {
-                    eventEmitter!!.onDownloadWait(info)
-                }
+                eventEmitter?.onDownloadWait(info)
                 DLDBTools.updateDownloadInfo(info)
             }
         }
@@ -134,12 +118,6 @@ object VideoDownloadController {
 
     //RN回调
     var eventEmitter: VideoDownloadEventEmitter? = null
-        set(value) {
-            // Assigning the same emitter again changes nothing.
-            if (field != value) {
-                field = value
-            }
-        }
 
     /**
      * This is skipped while isBackDownload is true. Rebuilding would clear the lists and replace
@@ -304,23 +282,23 @@ object VideoDownloadController {
     fun recoverDownload() {
         synchronized(downloadingList) {
             val iterator = downloadingList.iterator()
-            var pauseOrWaitCount = 0
-            var count = 0
+            var runningCount = 0
+            var startedCount = 0
             while (iterator.hasNext()) {
                 val wrapper = iterator.next()
                 if (wrapper.status == 400) {
                     iterator.remove()
                     downloadedList.add(wrapper)
                 } else if (wrapper.status == 200) {
-                    pauseOrWaitCount++
+                    runningCount++
                 }
             }
-            if (pauseOrWaitCount < 1) {
+            if (runningCount < 1) {
                 for (downloadingWrapper in downloadingList) {
                     if (downloadingWrapper.status == 300) {
-                        if (count < 1) {
+                        if (startedCount < 1) {
                             downloadingWrapper.start()
-                            count++
+                            startedCount++
                         } else {
                             downloadingWrapper.setToWait()
                         }
