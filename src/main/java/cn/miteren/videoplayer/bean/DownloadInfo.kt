@@ -9,31 +9,21 @@ class DownloadInfo : Serializable {
     /**
      * Serializable, so renaming or retyping these fields changes the stored form.
      */
-    var videoId // 视频Id
-            : String? = null
-    var verificationCode // 验证码
-            : String? = null
-    var videoTitle // 视频标题
-            : String? = null
+    var videoId: String? = null // 视频Id
+    var verificationCode: String? = null // 验证码
+    var videoTitle: String? = null // 视频标题
     var videoType = 0 // 视频类型
-    var sysClassId // 班级id
-            : String? = null
-    var videoTime // 视频时长
-            : Long = 0
-    var fileLength // 文件大小
-            : Long = 0
-    var dlProgress // 下载进度
-            : Long = 0
-    var historyTime // 观看记录时间
-            : Long = 0
+    var sysClassId: String? = null // 班级id
+    var videoTime: Long = 0 // 视频时长
+    var fileLength: Long = 0 // 文件大小
+    var dlProgress: Long = 0 // 下载进度
+    var historyTime: Long = 0 // 观看记录时间
 
     var year : String? = null
 
     var downloadStatus : Int = 0
-    var format // 路劲下载路径含格式
-            : String? = null
-    var downloadPath // 下载地址
-            : String? = null
+    var format: String? = null // 路劲下载路径含格式
+    var downloadPath: String? = null // 下载地址
     var isNewVersion = 1// 是否是新版本
 
     var createTime : String? = null // 下载时间

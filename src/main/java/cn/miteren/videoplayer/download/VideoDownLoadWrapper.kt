@@ -17,22 +17,12 @@ import com.bokecc.sdk.mobile.play.MediaMode
 
 /**
  * 下载信息包装类
- */
-class VideoDownLoadWrapper
-/**
- * 创建下载信息包装类
  * @param downloadInfo 下载信息
- * @param stateListener 下载状态回调
+ * @param stateListener 下载状态监听类,用于向前台传递下载状态
  */
-(
-        /**
-         * 获取下载信息
-         * @return 下载信息
-         */
+class VideoDownLoadWrapper(
         var downloadInfo: DownloadInfo,
         verificationCode: String?,
-
-        //下载状态监听类,用于向前台传递下载状态
         val stateListener: DownloadStateListener?) {
 
     private val downloader: Downloader // 下载器
@@ -61,12 +51,12 @@ class VideoDownLoadWrapper
         val downloadPath = PlayerUtils.getDownloadSavePath()
         // The stored path is the save directory plus "CCVideo-" and the video id, with no
         // extension. Callers add downloadInfo.format to it to reach the file on disk.
-        val fileName = "CCVideo-" + this.downloadInfo.videoId
+        val fileName = "CCVideo-" + downloadInfo.videoId
         downloadInfo.downloadPath = downloadPath + fileName
         downloader = Downloader(
                 downloadPath,
                 fileName,
-                this.downloadInfo.videoId,
+                downloadInfo.videoId,
                 CCPlayerConfig.getUserId(MyApplication.getContext()),
                 CCPlayerConfig.getApiKey(MyApplication.getContext()),
                 verificationCode
@@ -75,23 +65,22 @@ class VideoDownLoadWrapper
         //设置重连次数
         downloader.setReconnectLimit(60)
         //设置重连的时间间隔，单位：毫秒
-        downloader.setDownloadRetryPeriod((3 * 1000).toLong())
+        downloader.setDownloadRetryPeriod(3 * 1000L)
         //设置画质
-        val definition = DWIjkMediaPlayer.HIGH_DEFINITION
-        downloader.setDownloadDefinition(definition)
+        downloader.setDownloadDefinition(DWIjkMediaPlayer.HIGH_DEFINITION)
         downloader.setDownloadMode(MediaMode.VIDEO)
         downloader.setDownloadListener(object : DownloadListener() {
             override fun handleProcess(downloadSize: Long, fileSize: Long, videoId: String?) {
-                this@VideoDownLoadWrapper.downloadInfo.dlProgress = downloadSize
-                this@VideoDownLoadWrapper.downloadInfo.fileLength = fileSize
-                stateListener?.onDownloadProgress(this@VideoDownLoadWrapper.downloadInfo)
+                downloadInfo.dlProgress = downloadSize
+                downloadInfo.fileLength = fileSize
+                stateListener?.onDownloadProgress(downloadInfo)
             }
 
             // The error code goes through convertStatus. Only 100, 200, 300 and 400 pass through
             // unchanged, and every other code is stored as -1.
             override fun handleException(exception: HuodeException?, errorCode: Int) {
-                this@VideoDownLoadWrapper.downloadInfo.downloadStatus = convertStatus(errorCode)
-                stateListener?.onDownloadFailed(this@VideoDownLoadWrapper.downloadInfo)
+                downloadInfo.downloadStatus = convertStatus(errorCode)
+                stateListener?.onDownloadFailed(downloadInfo)
 
             }
 
@@ -99,26 +88,26 @@ class VideoDownLoadWrapper
                 // A repeated status is dropped, so listeners fire only on a change. Reaching 400
                 // reports success, and the controller then moves this wrapper to its finished
                 // list.
-                if (convertStatus(status) == this@VideoDownLoadWrapper.downloadInfo.downloadStatus)
+                if (convertStatus(status) == downloadInfo.downloadStatus)
                     return
-                this@VideoDownLoadWrapper.downloadInfo.downloadStatus = convertStatus(status)
-                if (this@VideoDownLoadWrapper.downloadInfo.downloadStatus == 400) {
-                    stateListener?.onDownloadSuccess(this@VideoDownLoadWrapper.downloadInfo)
+                downloadInfo.downloadStatus = convertStatus(status)
+                if (downloadInfo.downloadStatus == 400) {
+                    stateListener?.onDownloadSuccess(downloadInfo)
                 } else {
-                    stateListener?.onDownloadProgress(this@VideoDownLoadWrapper.downloadInfo)
+                    stateListener?.onDownloadProgress(downloadInfo)
                 }
             }
 
             override fun handleCancel(videoId: String?) {
-                stateListener?.onDownloadCancel(this@VideoDownLoadWrapper.downloadInfo)
+                stateListener?.onDownloadCancel(downloadInfo)
             }
 
             // An empty format keeps the previous value, because the format is the extension used
             // to locate the saved file.
             override fun getFormat(format: String?) {
                 if (!TextUtils.isEmpty(format))
-                    this@VideoDownLoadWrapper.downloadInfo.format = format
-                stateListener?.onDownloadProgress(this@VideoDownLoadWrapper.downloadInfo)
+                    downloadInfo.format = format
+                stateListener?.onDownloadProgress(downloadInfo)
             }
         })
     }
@@ -129,26 +118,23 @@ class VideoDownLoadWrapper
      * @return 显示下载进度的文字
      */
     fun getDownloadProgressText(context: Context?): String {
-        val c = Formatter.formatFileSize(
+        val total = Formatter.formatFileSize(
                 context,
                 downloadInfo.fileLength
         )
-        val dl = Formatter.formatFileSize(
+        val downloaded = Formatter.formatFileSize(
                 context,
                 downloadInfo.dlProgress
         )
         // The text puts the total size first and the downloaded size second, for example "10
         // MB/2.5 MB".
-        return String.format("%s/%s", c, dl)
+        return String.format("%s/%s", total, downloaded)
     }
 
     /**
      * 下载开始
      */
     fun start() {
-        if (downloadInfo == null || downloader == null)
-            return
-
         // The status is set to 200 before the SDK starts, so the controller counts this task as
         // running before any SDK callback arrives.
         downloadInfo.downloadStatus = 200
@@ -161,8 +147,6 @@ class VideoDownLoadWrapper
      * 下载恢复
      */
     fun resume() {
-        if (downloadInfo == null || downloader == null)
-            return
         downloadInfo.downloadStatus = 200
 
         downloader.resume()
@@ -174,9 +158,6 @@ class VideoDownLoadWrapper
     // Status 100 marks the task as queued. The controller's update() later starts the first
     // wrapper it finds with this status.
     fun setToWait() {
-        if (downloadInfo == null || downloader == null)
-            return
-
         downloadInfo.downloadStatus = 100
         downloader.setToWaitStatus()
         stateListener?.onDownloadWait(downloadInfo)
@@ -186,9 +167,6 @@ class VideoDownLoadWrapper
      * 下载暂停
      */
     fun pause() {
-        if (downloadInfo == null || downloader == null)
-            return
-
         downloadInfo.downloadStatus = 300
         downloader.pause()
         stateListener?.onDownloadStop(downloadInfo)
@@ -198,9 +176,6 @@ class VideoDownLoadWrapper
      * 取消下载
      */
     fun cancel() {
-        if (downloadInfo == null || downloader == null)
-            return
-
         downloadInfo.downloadStatus = 300
         downloader.cancel()
         stateListener?.onDownloadCancel(downloadInfo)
@@ -213,14 +188,10 @@ class VideoDownLoadWrapper
     private fun convertStatus(ccStatus: Int): Int {
         // The SDK's four known codes map to the same app values, and anything else becomes -1.
         return when (ccStatus) {
-            100// 视频正在等待下载 100
-            -> 100
-            200// 视频正在下载 200
-            -> 200
-            300// 视频下载暂停 300
-            -> 300
-            400// 视频下载完成 400
-            -> 400
+            100 -> 100 // 视频正在等待下载
+            200 -> 200 // 视频正在下载
+            300 -> 300 // 视频下载暂停
+            400 -> 400 // 视频下载完成
             else -> -1
         }
     }

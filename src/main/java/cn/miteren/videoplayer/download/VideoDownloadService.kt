@@ -22,16 +22,16 @@ class VideoDownloadService : Service() {
 
     inner class NetChangedReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
-            val sockConn = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
             // Each network adds a weight: mobile disconnected 1, mobile connected 2, any Wi-Fi 4.
             // Wi-Fi alone gives 4, connected mobile alone gives 2, and Wi-Fi plus a disconnected or
             // connected mobile network gives 5 or 6. Any other total matches no branch and leaves
             // downloads as they are.
             var countValue = 0   // 2 移动网络 4 WIFI 网络
-            val network = sockConn.allNetworks
-            for (item in network) {
-                val networkInfo = sockConn.getNetworkInfo(item)!!
+            val networks = connectivityManager.allNetworks
+            for (item in networks) {
+                val networkInfo = connectivityManager.getNetworkInfo(item)!!
                 if (networkInfo.type == ConnectivityManager.TYPE_MOBILE && !networkInfo.isConnected) countValue += 1
                 if (networkInfo.type == ConnectivityManager.TYPE_MOBILE && networkInfo.isConnected) countValue += 2
                 if (networkInfo.type == ConnectivityManager.TYPE_WIFI) countValue += 4
@@ -74,7 +74,7 @@ class VideoDownloadService : Service() {
             netReceiver = NetChangedReceiver()
         }
         val filter = IntentFilter()
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         registerReceiver(netReceiver, filter)
 
         // First tick after 1000 ms, then every 1000 ms, on the Timer's own background thread

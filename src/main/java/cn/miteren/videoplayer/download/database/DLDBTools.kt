@@ -228,8 +228,7 @@ object DLDBTools {
                 null
         )
         // use closes the cursor even if count throws.
-        val exists = cursor.use { it.count > 0 }
-        return exists
+        return cursor.use { it.count > 0 }
     }
 
     /**

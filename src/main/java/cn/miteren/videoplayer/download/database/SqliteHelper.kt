@@ -9,8 +9,8 @@ import cn.miteren.videoplayer.bean.DownloadInfo
  * 视频下载信息数据库
  *
  */
-class SqliteHelper(context: Context?, name: String?, factory: SQLiteDatabase.CursorFactory?, version: Int)// 初始化数据库信息
-    : SQLiteOpenHelper(context, name, factory, version) {
+class SqliteHelper(context: Context?, name: String?, factory: SQLiteDatabase.CursorFactory?, version: Int) :
+    SQLiteOpenHelper(context, name, factory, version) {
 
     /**
      * Table name shared with every query in DLDBTools.
