@@ -23,7 +23,7 @@ import java.util.TreeMap
 import org.json.JSONException
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
-class CCVideoView(mContext: ThemedReactContext) : IMediaPlayer.OnPreparedListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnCompletionListener, OnDreamWinErrorListener, IMediaPlayer.OnErrorListener {
+class CCVideoView(private val mContext: ThemedReactContext) : IMediaPlayer.OnPreparedListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnCompletionListener, OnDreamWinErrorListener, IMediaPlayer.OnErrorListener {
 
     //视频播放对象
     var player: DWIjkMediaPlayer? = null
@@ -55,7 +55,6 @@ class CCVideoView(mContext: ThemedReactContext) : IMediaPlayer.OnPreparedListene
     private var hotSpotDatas: TreeMap<Int, String>? = null
     private var statusListener: VideoStatusListener? = null
     private var currentPosition: Long = 0 //当前播放时间
-    private val mContext = mContext
 
     /**
      * 视频id
@@ -184,10 +183,10 @@ class CCVideoView(mContext: ThemedReactContext) : IMediaPlayer.OnPreparedListene
 
     override fun onInfo(mp: IMediaPlayer, what: Int, extra: Int): Boolean {
         when (what) {
-            -1010, -110, 1, 100 -> statusListener?.onLoadInfo(-1010)
-            3 -> statusListener?.onLoadInfo(3) // 第一次渲染视频帧
-            701 -> statusListener?.onLoadInfo(701) // 加载中
-            702 -> statusListener?.onLoadInfo(702) // 加载结束
+            IMediaPlayer.MEDIA_ERROR_UNSUPPORTED, IMediaPlayer.MEDIA_ERROR_TIMED_OUT, IMediaPlayer.MEDIA_ERROR_UNKNOWN, IMediaPlayer.MEDIA_ERROR_SERVER_DIED -> statusListener?.onLoadInfo(IMediaPlayer.MEDIA_ERROR_UNSUPPORTED)
+            IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> statusListener?.onLoadInfo(IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) // 第一次渲染视频帧
+            IMediaPlayer.MEDIA_INFO_BUFFERING_START -> statusListener?.onLoadInfo(IMediaPlayer.MEDIA_INFO_BUFFERING_START) // 加载中
+            IMediaPlayer.MEDIA_INFO_BUFFERING_END -> statusListener?.onLoadInfo(IMediaPlayer.MEDIA_INFO_BUFFERING_END) // 加载结束
         }
         return false
     }

@@ -34,6 +34,7 @@ import cn.miteren.videoplayer.receiver.PIPReceiver
 import cn.miteren.videoplayer.utils.ControlConfigs
 import cn.miteren.videoplayer.utils.PictureInPictureUtils
 import cn.miteren.videoplayer.utils.PlayerUtils
+import tv.danmaku.ijk.media.player.IMediaPlayer
 
 import com.facebook.react.bridge.LifecycleEventListener
 import com.facebook.react.bridge.Promise
@@ -41,10 +42,10 @@ import com.facebook.react.bridge.UiThreadUtil
 import com.facebook.react.uimanager.ThemedReactContext
 
 class VideoPlayerView(private val themedReactContext: ThemedReactContext): FrameLayout(themedReactContext), VideoStatusListener, ControlViewClickListener, ControlViewProgressListener, GestureListener, SurfaceTextureListener, LifecycleEventListener {
-    private lateinit var videoView: CCVideoView
-    private lateinit var controlView: PlayerControlView
+    private val videoView: CCVideoView
+    private val controlView: PlayerControlView
     private var audioManager: AudioManager? = null
-    private lateinit var fullScreenView: FullScreenVideoView
+    private val fullScreenView: FullScreenVideoView
     private var currentDuration: Long = 0
     private var videoDuration: Long = 0
     var videoWidth: Int = 0
@@ -78,29 +79,9 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
 
     private var pipListenerUnsubscribe: Runnable? = null
     var playInBackground = false
-        set(value) {
-            if (field != value) {
-                field = value
-            }
-        }
     var preventsDisplaySleepDuringVideoPlayback = false
-        set(value) {
-            if (field != value) {
-                field = value
-            }
-        }
     var repeatPlay = false
-        set(value) {
-            if (field != value) {
-                field = value
-            }
-        }
     var disableNativeFullScreen = true
-        set(value) {
-            if (field != value) {
-                field = value
-            }
-        }
     private var allowGPRSPlay = false
 
     /**
@@ -123,10 +104,10 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
      */
     private val rootViewChildrenOriginalVisibility = ArrayList<Int>()
 
-    private lateinit var orientationManger: SensorOrientationManger
+    private val orientationManger: SensorOrientationManger
     private var currentActivity:Activity?=null
     private var initialScreenOrientation: Int? = null
-    private lateinit var mRotationObserver: RotationObserver
+    private val mRotationObserver: RotationObserver
 
     private var allowPlay = true
     private var controlsConfig: ControlConfigs = ControlConfigs()
@@ -319,21 +300,21 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
     }
 
     /**
-     * APN type 1 means Wi-Fi and 0 means no network; anything else is treated as mobile data. The
-     * mobile-data warning shows once. After playback proceeds on mobile data, allowGPRSPlay stays
+     * Any APN type other than Wi-Fi or no network is treated as mobile data. The mobile-data
+     * warning shows once. After playback proceeds on mobile data, allowGPRSPlay stays
      * true and the warning is skipped for the rest of this view's life.
      */
     private fun checkNetwork(): Boolean {
         val netWorkType = NetStateUtils.getAPNType(themedReactContext)
         when (netWorkType) {
-            1 -> { // wifi
-                controlView.networkStateLayout?.visibility = View.GONE
+            NetStateUtils.WIFI -> {
+                controlView.networkStateLayout.visibility = View.GONE
                 controlView.hideErrorLayout()
                 return true
             }
-            0 -> { // no network
+            NetStateUtils.NONE -> {
                 controlView.hideControlLayout()
-                controlView.networkStateLayout?.visibility = View.GONE
+                controlView.networkStateLayout.visibility = View.GONE
                 controlView.showErrorLayout("请检查网络后点击重试")
                 return false
             }
@@ -341,11 +322,11 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
                 controlView.hideErrorLayout()
                 if (!allowGPRSPlay && PlayerUtils.isNeedWarnUserNetStatusChange(themedReactContext)) {
                     onPause()
-                    controlView.networkStateLayout?.visibility = View.VISIBLE
+                    controlView.networkStateLayout.visibility = View.VISIBLE
                     controlView.hideControlLayout()
                     return false
                 }
-                controlView.networkStateLayout?.visibility = View.GONE
+                controlView.networkStateLayout.visibility = View.GONE
                 allowGPRSPlay = true
                 return true
             }
@@ -485,12 +466,12 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
                 }
             }
 
-            fullScreenView?.show()
+            fullScreenView.show()
         } else {
             // Exit fullscreen
             UiThreadUtil.runOnUiThread { eventEmitter?.onVideoFullscreenPlayerDidDismiss?.invoke() }
             LogUtils.e("setFullscreen: exiting fullscreen")
-            fullScreenView?.dismiss()
+            fullScreenView.dismiss()
 
             // Restore the original screen orientation.
             getCurrentActivity()?.let {
@@ -588,22 +569,21 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
     override fun onFF_REWGesture(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float) {
         if (videoView.player != null) {
             if (videoView.isPlaying) {
-                val deltaX = e2.x - e1!!.x
+                val deltaX = e2.x - e1.x
                 // Each percent of 70% of the screen width is one second. On a 1080 px wide screen
                 // (756 px), a 378 px swipe gives 50, which moves 50000 ms from the touch-down
                 // position.
-                var presseky = (deltaX / (PlayerUtils.getScreenWidth(themedReactContext) * 0.7).toInt() * 100).toInt()
-                scrollTime = touchDownPosition + presseky * 1000
+                val seekSeconds = (deltaX / (PlayerUtils.getScreenWidth(themedReactContext) * 0.7).toInt() * 100).toInt()
+                scrollTime = touchDownPosition + seekSeconds * 1000
                 // A forward swipe clamps to 2000 ms before the end, and a backward swipe clamps at
                 // 0.
                 if (deltaX > 0) {
                     if (scrollTime >= videoDuration) {
-                        scrollTime = (videoDuration - 2000).toInt().toLong()
+                        scrollTime = videoDuration - 2000
                         if (scrollTime <= 0) scrollTime = 0
                     }
                 } else if (scrollTime <= 0) { // 小于0 快退操作
                     scrollTime = 0
-                    val seekScroll = -touchDownPosition.toInt() / 1000
                 }
                 // 设置滑动view
                 controlView.setScrollChangView(scrollTime, videoDuration)
@@ -627,7 +607,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
             // The seek applies only if the video is still playing when the finger lifts, matching
             // onDown, which records the start position only while playing.
             if (videoView.isPlaying) {
-                videoView.player?.seekTo(scrollTime.toInt().toLong())
+                videoView.player?.seekTo(scrollTime)
                 controlView.setCurrentProgress(scrollTime)
             }
         }
@@ -694,18 +674,17 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
     }
 
     /**
-     * These are the Android MediaPlayer codes: 701 and 702 mark the start and end of buffering,
-     * and -1010 is MEDIA_ERROR_UNSUPPORTED.
+     * CCVideoView reports every player error as MEDIA_ERROR_UNSUPPORTED.
      */
     override fun onLoadInfo(status: Int) {
         eventEmitter!!.onVideoLoadInfo.invoke(status)
         when (status) {
-            -1010 -> controlView.showErrorLayout(null)
-            701 -> { // buffering start
+            IMediaPlayer.MEDIA_ERROR_UNSUPPORTED -> controlView.showErrorLayout(null)
+            IMediaPlayer.MEDIA_INFO_BUFFERING_START -> {
                 controlView.hideErrorLayout()
                 controlView.showLoadingImg(true)
             }
-            702 -> { // buffering end
+            IMediaPlayer.MEDIA_INFO_BUFFERING_END -> {
                 controlView.hideErrorLayout()
                 controlView.showLoadingImg(false)
             }
@@ -1154,8 +1133,8 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
         }
     }
 
-    fun setDisableBackButton(visible: Boolean) {
-        controlView.disableBackButton = visible
+    fun setDisableBackButton(disable: Boolean) {
+        controlView.disableBackButton = disable
     }
 
     fun setTitle(titleStr: String) {
@@ -1278,7 +1257,7 @@ class VideoPlayerView(private val themedReactContext: ThemedReactContext): Frame
         return try {
             val result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (audioFocusRequest == null) {
-                    audioFocusRequest = android.media.AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+                    audioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                         .setOnAudioFocusChangeListener(audioFocusChangeListener)
                         .build()
                 }
