@@ -176,11 +176,6 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
      * next updateControlLayout call.
      */
     var pipMode = false
-        set(value) {
-            if (field != value) {
-                field = value
-            }
-        }
     private var progressListener: ControlViewProgressListener? = null
     private var clickListener: ControlViewClickListener? = null
     private var gestureListener: GestureListener? = null
@@ -329,18 +324,12 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
     }
 
     fun cancelVideoTimer() {
-        if (progressTask != null) {
-            progressTask!!.cancel()
-        }
-        if (progressTimer != null) {
-            progressTimer!!.cancel()
-        }
+        progressTask?.cancel()
+        progressTimer?.cancel()
     }
 
     fun updateProgress() {
-        if (progressListener != null) {
-            progressListener!!.updateProgress()
-        }
+        progressListener?.updateProgress()
     }
 
     /**
@@ -446,9 +435,8 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
             // 获取父布局的宽度和高度
             val parent = view.getParent()
             if (parent is ViewGroup) {
-                val parentView = parent
-                val parentWidth = parentView.getWidth()
-                val parentHeight = parentView.getHeight()
+                val parentWidth = parent.getWidth()
+                val parentHeight = parent.getHeight()
 
                 // 测量视图
                 view.measure(
@@ -465,15 +453,9 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
                 // 根据视图类型选择合适的布局定位策略
                 if (view == bottomBarLayout || view == lastProgressLayout) {
                     // 底部视图：定位到父布局底部
-                    val navigationBarHeight = getNavigationBarHeight()
-                    val config = getContext().getResources().getConfiguration()
-                    val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
-                    val isTabletCondition = isTablet()
-                    var top: Int
-                    var bottom: Int
                     // 底部栏普通布局定位
-                    top = parentHeight - view.getMeasuredHeight()
-                    bottom = top + view.getMeasuredHeight()
+                    val top = parentHeight - view.getMeasuredHeight()
+                    val bottom = top + view.getMeasuredHeight()
                     val left = 0
                     val right = left + view.getMeasuredWidth()
 
@@ -745,9 +727,7 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
     }
 
     fun setTopBarButtons(buttons: List<String>) {
-        if (topBarButtonAdapter != null) {
-            topBarButtonAdapter!!.setData(buttons)
-        }
+        topBarButtonAdapter?.setData(buttons)
     }
     fun setOnTopBarButtonClickListener(listener: (Int, String) -> Unit) {
         this.topBarButtonClickListener = listener
@@ -803,7 +783,7 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
             if (PlayerUtils.isActivityAlive(mContext.getCurrentActivity())) {
                 //切换到UI线程执行
                 UiThreadUtil.runOnUiThread(Runnable {
-                    if (startNextVideoBtn != null) startNextVideoBtn.setText(playNextTempTime.toString() + "S")
+                    startNextVideoBtn.setText(playNextTempTime.toString() + "S")
                     if (playNextTempTime <= 0) {
                         hideCompleteLayout()
                         cancelPlayNextVideoTimer()
@@ -817,17 +797,13 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
     }
 
     fun showErrorLayout(text: String?) {
-        if (playErrorLayout != null) {
-            playErrorLayout.setVisibility(VISIBLE)
-            // Null or empty text falls back to the default retry message.
-            playErrorBtn.setText(if (TextUtils.isEmpty(text)) "视频播放错误，请点击重试" else text)
-        }
+        playErrorLayout.setVisibility(VISIBLE)
+        // Null or empty text falls back to the default retry message.
+        playErrorBtn.setText(if (TextUtils.isEmpty(text)) "视频播放错误，请点击重试" else text)
     }
 
     fun hideErrorLayout() {
-        if (playErrorLayout != null) {
-            playErrorLayout.setVisibility(GONE)
-        }
+        playErrorLayout.setVisibility(GONE)
     }
 
     /**
@@ -1189,9 +1165,7 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
      */
     override fun onDown(e: MotionEvent) {
         // 添加空指针保护
-        if (gestureListener != null) {
-            gestureListener!!.onDown(e)
-        }
+        gestureListener?.onDown(e)
 
 
         currentVolume = audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)
@@ -1273,9 +1247,7 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
         }
         //切换到UI线程执行
         UiThreadUtil.runOnUiThread(Runnable {
-            if (gestureListener != null) {
-                gestureListener!!.onFF_REWGesture(e1, e2, distanceX, distanceY)
-            }
+            gestureListener?.onFF_REWGesture(e1, e2, distanceX, distanceY)
         })
     }
 
@@ -1303,9 +1275,7 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
         if (isLockScreen && fullScreenStatus) {
             return
         }
-        if (gestureListener != null) {
-            gestureListener!!.onDoubleTapGesture(e)
-        }
+        gestureListener?.onDoubleTapGesture(e)
     }
 
     override fun onEndFF_REW(e: MotionEvent) {
@@ -1318,23 +1288,17 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
             if (isLockScreen && fullScreenStatus) {
                 return@Runnable
             }
-            if (gestureListener != null) {
-                gestureListener!!.onEndFF_REW(e)
-            }
+            gestureListener?.onEndFF_REW(e)
         })
     }
 
     override fun onLongPress(e: MotionEvent) {
-        if (gestureListener != null) {
-            gestureListener!!.onLongPress(e)
-        }
+        gestureListener?.onLongPress(e)
     }
 
 
     override fun onLongPressUp(e: MotionEvent) {
-        if (gestureListener != null) {
-            gestureListener!!.onLongPressUp(e)
-        }
+        gestureListener?.onLongPressUp(e)
     }
 
 
@@ -1346,9 +1310,7 @@ class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
             mSurfaceTexture = surface
             mSurface = Surface(surface)
             //可播放和停止等操作
-            if (surfaceTextureListener != null) {
-                surfaceTextureListener!!.availableSurface(mSurface!!)
-            }
+            surfaceTextureListener?.availableSurface(mSurface!!)
         }
     }
 
