@@ -171,8 +171,8 @@ class ReactPlayerViewManager(val reactContext: ReactApplicationContext) :
     }
 
     @ReactProp(name = PROP_DISABLE_BACK_BUTTON, defaultBoolean = false)
-    fun setDisableBackButton(videoView: VideoPlayerView, visibility: Boolean) {
-        videoView.setDisableBackButton(visibility);
+    fun setDisableBackButton(videoView: VideoPlayerView, disable: Boolean) {
+        videoView.setDisableBackButton(disable)
     }
 
     @ReactProp(name = PROP_VIDEO_CONFIG)
@@ -214,17 +214,15 @@ class ReactPlayerViewManager(val reactContext: ReactApplicationContext) :
 
         // The listener is set again on every prop update. Clicks are forwarded to JS only when the
         // view has an event emitter.
-        videoView.setOnTopBarButtonClickListener { i, s ->
-
-
-            videoView.eventEmitter?.onTopBarButtonClick?.invoke(i,s)
+        videoView.setOnTopBarButtonClickListener { index, title ->
+            videoView.eventEmitter?.onTopBarButtonClick?.invoke(index, title)
         }
     }
 
 
     @ReactProp(name = PROP_DISABLE_NATIVE_FULLSCREEN_BTN)
     fun setNativeFullScreenBtnStatus(videoView: VideoPlayerView, disableBtn: Boolean) {
-        videoView.disableNativeFullScreen = disableBtn;
+        videoView.disableNativeFullScreen = disableBtn
     }
 
 

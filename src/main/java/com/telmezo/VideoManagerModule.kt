@@ -3,7 +3,6 @@ package com.telmezo
 import cn.miteren.videoplayer.videoView.VideoPlayerView
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.UiThreadUtil
@@ -35,7 +34,7 @@ class VideoManagerModule(reactContext: ReactApplicationContext) : ReactContextBa
     UiThreadUtil.runOnUiThread {
       try {
         val uiManager =
-          UIManagerHelper.getUIManager(reactApplicationContext as ReactContext, UIManagerType.DEFAULT)
+          UIManagerHelper.getUIManager(reactApplicationContext, UIManagerType.DEFAULT)
         // A null UI manager also yields a null view.
         val view = uiManager?.resolveView(reactTag)
         if (view is VideoPlayerView) {
