@@ -48,7 +48,7 @@ class VideoEventEmitter {
             this.onPrepared = {
                 event.dispatch(EventTypes.EVENT_VIDEO_PREPARED)
             }
-            this.onVideoLoadInfo = { it ->
+            this.onVideoLoadInfo = {
                 event.dispatch(EventTypes.EVENT_VIDEO_LOAD_INFO) { eventData ->
                     eventData.putInt("infoStatus", it)
                 }
@@ -57,7 +57,7 @@ class VideoEventEmitter {
                 event.dispatch(EventTypes.EVENT_COMPLETE_VIDEO_PLAY)
             }
 
-            this.onVideoError = { it ->
+            this.onVideoError = {
                 event.dispatch(EventTypes.EVENT_ERROR) { eventData ->
                     eventData.putString("errorString", it)
                 }
@@ -65,7 +65,7 @@ class VideoEventEmitter {
             this.onRepeatVideo = {
                 event.dispatch(EventTypes.EVENT_REPEAT_VIDEO_PLAY)
             }
-            this.onUpdateProgress = { it ->
+            this.onUpdateProgress = {
                 event.dispatch(EventTypes.EVENT_VIDEO_UPDATE_PROGRESS) { eventData ->
                     eventData.putInt("progress", it)
                 }
@@ -76,12 +76,12 @@ class VideoEventEmitter {
             this.onVideoFullscreenPlayerDidDismiss = {
                 event.dispatch(EventTypes.EVENT_FULLSCREEN_DID_DISMISS)
             }
-            this.onPictureInPictureStatusChanged = { it ->
+            this.onPictureInPictureStatusChanged = {
                 event.dispatch(EventTypes.EVENT_PICTURE_IN_PICTURE_STATUS_CHANGED) { eventData ->
                     eventData.putBoolean("isActive", it)
                 }
             }
-            this.onPlayStateChange = { it ->
+            this.onPlayStateChange = {
                 event.dispatch(EventTypes.EVENT_PLAY_STATE_CHANGE) { eventData ->
                     eventData.putString("action", it)
                 }
