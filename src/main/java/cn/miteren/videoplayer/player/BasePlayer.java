@@ -582,15 +582,14 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
      */
     protected boolean checkNetwork() {
         boolean isNetwork = true;
-        int inType = NetStateUtils.getAPNType(mContext);
-        // The returned APN type is 0 for no network and 1 for WIFI. Any other value is treated as
-        // mobile data.
-        if (inType == 0) {//没有网络
+        int apnType = NetStateUtils.getAPNType(mContext);
+        // Any APN type other than no network and WIFI is treated as mobile data.
+        if (apnType == NetStateUtils.NONE) {//没有网络
             isNetwork = false;
             hideControlLayout();
             networkStateLayout.setVisibility(View.GONE);
             showErrorLayout("请检查网络后点击重试");
-        } else if (inType == 1) {//WIFI状态
+        } else if (apnType == NetStateUtils.WIFI) {//WIFI状态
             networkStateLayout.setVisibility(View.GONE);
             hideErrorLayout();
         } else {//GPRS状态

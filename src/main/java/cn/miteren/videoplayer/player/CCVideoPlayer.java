@@ -175,7 +175,7 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
         player.setOnVisitMsgListener(new OnVisitMsgListener() {
             @Override
             public void onVisitMsg(final int showtime, final String url, final int jump,
-                                   final String realurl, final String titile, final String id, JSONArray json) {
+                                   final String realurl, final String title, final String id, JSONArray json) {
 
                     // showtime arrives in seconds and is stored in milliseconds, so 5 becomes
                     // 5000.
@@ -183,7 +183,7 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
                     visitorImageUrl = url;
                     visitorIsJump = jump;
                     visitorJumpUrl = realurl;
-                    visitorTitle = titile;
+                    visitorTitle = title;
                     visitorInfoId = id;
 
                     // Entries that fail to parse are skipped. The list grows across callbacks
@@ -241,7 +241,7 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
         // cleared so a later onResume does not start the player.
         if (isTryLesson && seekTime > tryLessonTime) {
             mSeekBar.setProgress((int) tryLessonTime);
-            player.seekTo((int) tryLessonTime);
+            player.seekTo(tryLessonTime);
             isPlayVideo = false;
             onPause();
             if (videoStateListener != null) {
@@ -311,11 +311,11 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
         // Only a positive position replaces the resume point, so the 0 written by resetInfo does
         // not erase an earlier value.
         if (currentPosition > 0) {
-            lastPlayPosition = (int) currentPosition;
+            lastPlayPosition = currentPosition;
         }
         // An empty videoId means no video was ever started, so there is nothing to reload.
         if (!TextUtils.isEmpty(videoId)) {
-            chekcPlay(videoId, verificationCode, lastPlayPosition, isLocalPlay, isTryLesson, tryLessonTime, needUnlock);
+            checkPlay(videoId, verificationCode, lastPlayPosition, isLocalPlay, isTryLesson, tryLessonTime, needUnlock);
         }
     }
 
@@ -343,7 +343,7 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
     @Override
     public void seekToPlayer(long position) {
         if (player != null) {
-            player.seekTo((int) position);
+            player.seekTo(position);
         }
     }
 
@@ -353,7 +353,7 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
      * @param videoId
      * @param lastPlayPosition
      */
-    private void chekcPlay(String videoId, String verificationCode,
+    private void checkPlay(String videoId, String verificationCode,
                            long lastPlayPosition, boolean isLocalPlay,
                            boolean isTryLesson, long tryLessonTime, boolean needUnlock) {
         // resetInfo clears the trial fields, so the arguments must be stored after it. Storing
@@ -535,7 +535,7 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
         // limit and paused on every tick that passes it.
         if (isTryLesson && currentPosition > tryLessonTime) {
             mSeekBar.setProgress((int) tryLessonTime);
-            player.seekTo((int) tryLessonTime);
+            player.seekTo(tryLessonTime);
             isPlayVideo = false;
             onPause();
             if (videoStateListener != null) {
@@ -597,23 +597,20 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
         if (player.isPlaying() && !isLockScreen) { //播放状态和非锁定屏幕状态下才处理横屏滑动逻辑
             float deltaX = currentEvent.getX() - downEvent.getX();  // x轴移动距离(脚标)
             // 滑过 70% 屏宽对应 100 秒
-            int option = (int) (deltaX / (int) (PlayerUtils.getScreenWidth(mContext) * 0.7) * 100) * 1000;
-            scrollTime = touchDownPosition + option;
-            long playSeconds = 0;
+            int seekOffset = (int) (deltaX / (int) (PlayerUtils.getScreenWidth(mContext) * 0.7) * 100) * 1000;
+            scrollTime = touchDownPosition + seekOffset;
             if (deltaX > 0) { // 快进
                 // Forward scrubbing is clamped 2 seconds before the end, and backward scrubbing is
                 // clamped at 0.
                 if (scrollTime >= videoDuration) {
-                    scrollTime = (int) (videoDuration - 2 * 1000);
+                    scrollTime = videoDuration - 2 * 1000;
                     if (scrollTime <= 0) {
                         scrollTime = 0;
                     }
-                    playSeconds = (scrollTime - touchDownPosition) / 1000;
                 }
             } else {
                 if (scrollTime <= 0) {
                     scrollTime = 0;
-                    playSeconds = (-(int) touchDownPosition / 1000);
                 }
             }
             StringBuilder sb = new StringBuilder();
@@ -633,7 +630,7 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
         }
         // The seek from the last gesture is applied only while the player is still playing.
         if (player.isPlaying()) {
-            player.seekTo((int) scrollTime);
+            player.seekTo(scrollTime);
             tvCurrentTime.setText(PlayerUtils.lengthTotime(scrollTime));
             mSeekBar.setProgress((int) scrollTime);
         }
@@ -688,7 +685,7 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
         // branch. The resume point is whatever lastPlayPosition holds: after a definition
         // switch, the position at the switch.
         if (lastPlayPosition > 0) {
-            player.seekTo((int) lastPlayPosition);
+            player.seekTo(lastPlayPosition);
             lastProgressLayout.setVisibility(isShowLastPosition ? VISIBLE : GONE);
             tvLastProgress.setText("上次播放至" + PlayerUtils.lengthTotime(lastPlayPosition));
         } else {
@@ -816,7 +813,7 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
     public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         LogUtils.e("what:" + what + "   extra:" + extra);
         // Code -15 is swallowed with no UI change. Returning true marks every error as handled.
-        if ((what == -15)) {
+        if (what == -15) {
             return true;
         }
         ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -875,7 +872,7 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
     public void restartVideo() {
         super.restartVideo();
         //播放时长参数
-        chekcPlay(videoId, verificationCode, 0, isLocalPlay, isTryLesson, tryLessonTime, needUnlock);
+        checkPlay(videoId, verificationCode, 0, isLocalPlay, isTryLesson, tryLessonTime, needUnlock);
     }
 
     /**
@@ -918,7 +915,7 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
     public void startVideo(String videoId, String verificationCode, long lastPlayPosition, boolean isTryLesson, long tryLessonTime, boolean needUnlock) {
 
         //普通模式播放
-        chekcPlay(videoId, verificationCode, lastPlayPosition, false, isTryLesson, tryLessonTime, needUnlock);
+        checkPlay(videoId, verificationCode, lastPlayPosition, false, isTryLesson, tryLessonTime, needUnlock);
     }
 
     /**
@@ -928,7 +925,7 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
      */
     public void startLocalVideo(String downloadedID, long lastPlayPosition) {
         // Local playback uses no verification code, trial or forced portrait.
-        chekcPlay(downloadedID, null, lastPlayPosition, true, false, 0, false);
+        checkPlay(downloadedID, null, lastPlayPosition, true, false, 0, false);
     }
 
     private void startBackupPlay() {
