@@ -112,19 +112,19 @@ public class VideoCourseListAdapter extends BaseRecyclerAdapter<CourseListBean> 
                 // 设置时间及状态文字相关信息
                 if (!TextUtils.isEmpty(itemBean.getTotal())) {
                     // If parsing fails, the value stays 0 and the row shows "0秒".
-                    int time1 = 0;
+                    int totalSeconds = 0;
                     try {
-                        time1 = Integer.parseInt(itemBean.getTotal().trim()) ;
+                        totalSeconds = Integer.parseInt(itemBean.getTotal().trim()) ;
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Integer minutes: a total of "150" shows 2分钟 (the 30 s are dropped). Exactly
                     // 60 still shows "60秒".
-                    if (time1 > 60) {
-                        holder.tvTime.setText(itemBean.getSpeedRate() + "/" + time1/60 +"分钟" );
+                    if (totalSeconds > 60) {
+                        holder.tvTime.setText(itemBean.getSpeedRate() + "/" + totalSeconds/60 +"分钟" );
                     } else {
-                        holder.tvTime.setText(itemBean.getSpeedRate() + "/" + time1 +"秒");
+                        holder.tvTime.setText(itemBean.getSpeedRate() + "/" + totalSeconds +"秒");
                     }
                 } else {
                     holder.tvTime.setText("");
@@ -185,7 +185,7 @@ public class VideoCourseListAdapter extends BaseRecyclerAdapter<CourseListBean> 
                     if (parentPosition == -1) return;  // 防御性编程
 
                     // 先记录父项位置，再进行插入操作
-                    checkPlayState(parentPosition + 1, itemBean.getChildren());
+                    insertChildren(parentPosition + 1, itemBean.getChildren());
                 }
             } else {
                 int parentPos = findParentPosition(itemBean.getId());
@@ -283,7 +283,7 @@ public class VideoCourseListAdapter extends BaseRecyclerAdapter<CourseListBean> 
             if (parentBean.isExpanded()) {  // 只有父项展开时才显示新子项
                 // A collapsed parent only keeps the cache; its rows are inserted on its next
                 // expand.
-                checkPlayState(parentPos + 1, children);
+                insertChildren(parentPos + 1, children);
             }
         }
     }
@@ -301,7 +301,7 @@ public class VideoCourseListAdapter extends BaseRecyclerAdapter<CourseListBean> 
     /**
      * Inserts without checking for duplicates, so callers remove the existing children first.
      */
-    private void checkPlayState(int index, List<CourseListBean> children) {
+    private void insertChildren(int index, List<CourseListBean> children) {
             // 直接插入数据，不检查重复（已在removeAllChildren中处理）
             mList.addAll(index, children);
             notifyItemRangeInserted(index, children.size());

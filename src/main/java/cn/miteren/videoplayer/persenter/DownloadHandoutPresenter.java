@@ -40,9 +40,9 @@ public class DownloadHandoutPresenter {
             downloadManager.setProgressListener(new DownloadManager.ProgressListener() {
 
                 @Override
-                public void progressChanged(int precent) {
-                    Log.e("retrofitdownload","progress = "+precent);
-                    eventEmitter.onDownloadHandoutsProgress(precent);
+                public void progressChanged(int percent) {
+                    Log.e("retrofitdownload","progress = "+percent);
+                    eventEmitter.onDownloadHandoutsProgress(percent);
                 }
 
                 @Override
