@@ -50,8 +50,7 @@ public class DialogLoad extends Dialog {
     }
 
     public void showDialog(int id) {
-        this.message = context.getResources().getString(id);
-        setMessage(message);
+        setMessage(context.getResources().getString(id));
         if (context != null && !context.isFinishing())
             this.show();
     }
@@ -74,8 +73,7 @@ public class DialogLoad extends Dialog {
     }
 
     public void showDialog(int id, boolean cancel) {
-        this.message = getContext().getResources().getString(id);
-        setMessage(message);
+        setMessage(getContext().getResources().getString(id));
         setCancelable(!cancel);
         if (context != null && !context.isFinishing())
             this.show();

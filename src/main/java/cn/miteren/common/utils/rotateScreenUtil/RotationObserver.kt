@@ -13,8 +13,7 @@ import cn.miteren.common.utils.LogUtils
  * registered with startObserver and later released with stopObserver.
  */
 class RotationObserver(handler: Handler?, private val context: Activity, private val mOrientationManger: SensorOrientationManger) : ContentObserver(handler) {
-    private val mResolver: ContentResolver
-    private val mContext: Activity
+    private val mResolver: ContentResolver = context.contentResolver
     override fun onChange(selfChange: Boolean) {
         super.onChange(selfChange)
         LogUtils.e("rotation changed:$selfChange")
@@ -32,7 +31,7 @@ class RotationObserver(handler: Handler?, private val context: Activity, private
     }
 
     private fun setScreenOrientation() {
-        mOrientationManger.lockScreenOrientation(mContext)
+        mOrientationManger.lockScreenOrientation(context)
     }
 
     companion object {
@@ -45,10 +44,5 @@ class RotationObserver(handler: Handler?, private val context: Activity, private
             // If the setting is absent, the default of 0 counts as off.
             return Settings.System.getInt(activity.contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0) == 1
         }
-    }
-
-    init {
-        mResolver = context.contentResolver
-        mContext = context
     }
 }

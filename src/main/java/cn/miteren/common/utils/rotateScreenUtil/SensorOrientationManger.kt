@@ -74,9 +74,6 @@ class SensorOrientationManger(private val mActivity: Activity) {
 
     init {
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-        if (sensor == null) {
-            sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-        }
         if (sensor != null) {
             sensorEvent = object : SensorEventListener {
                 override fun onSensorChanged(event: SensorEvent) {

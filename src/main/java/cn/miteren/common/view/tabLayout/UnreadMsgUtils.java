@@ -2,6 +2,7 @@ package cn.miteren.common.view.tabLayout;
 
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -38,13 +39,12 @@ public class UnreadMsgUtils {
                 lp.width = (int) (18 * dm.density);
                 tipView.setText(num + "");
             } else if (num > 9 && num < 100) {//椭圆
-                // -2 is WRAP_CONTENT, so two-digit text widens the badge into an oval with 6dp
-                // padding on each side.
-                lp.width = -2;
+                // Two-digit text widens the badge into an oval with 6dp padding on each side.
+                lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 tipView.setPadding((int) (6 * dm.density), 0, (int) (6 * dm.density), 0);
                 tipView.setText(num + "");
             } else {//超过99
-                lp.width = -2;
+                lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 tipView.setPadding((int) (6 * dm.density), 0, (int) (6 * dm.density), 0);
                 tipView.setText("99+");
             }
@@ -55,17 +55,15 @@ public class UnreadMsgUtils {
     /**
      * 显示图片消息提示
      * @param tipView
-     * @param num
+     * @param resId
      */
-    public static void showImg(ImageView tipView, int num) {
+    public static void showImg(ImageView tipView, int resId) {
         if (tipView == null) {
             return;
         }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tipView.getLayoutParams();
-        DisplayMetrics dm = tipView.getResources().getDisplayMetrics();
         tipView.setVisibility(View.VISIBLE);
-        // Here num is used as a drawable resource id, not as a count.
-        tipView.setImageResource(num);
+        tipView.setImageResource(resId);
         tipView.setLayoutParams(lp);
     }
 
