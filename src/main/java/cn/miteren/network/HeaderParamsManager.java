@@ -19,11 +19,11 @@ public class HeaderParamsManager {
     /**
      * volatile lets the double-checked lock publish the fully built client to other threads.
      */
-    private volatile static okhttp3.OkHttpClient okHttpClient;
+    private volatile static OkHttpClient okHttpClient;
 
     private HeaderParamsManager() {
 
-        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Connect, read and write each time out after 30 seconds.
         builder.connectTimeout(CONNECT_OUT_TIME, TimeUnit.SECONDS)
                 .readTimeout(CONNECT_OUT_TIME, TimeUnit.SECONDS)
@@ -44,7 +44,7 @@ public class HeaderParamsManager {
         okHttpClient = builder.build();
     }
 
-    public static okhttp3.OkHttpClient genericClient() {
+    public static OkHttpClient genericClient() {
         if (okHttpClient == null) {
             //双重检查，避免多线程下重复创建client
             synchronized (HeaderParamsManager.class) {

@@ -43,7 +43,7 @@ public class NetworkCacheUtils {
         LogUtils.i("isAutoConcat::"+ isAutoConcat + "::flowable" + observable + "::overTime:::::isUseExpireCache"+isUseExpireCache+ "::concatString::"+concatString);
 
         StringBuilder httpUrl = new StringBuilder();
-        CacheSelfObservable cacheObversable = null;
+        CacheSelfObservable cacheObservable = null;
 
         //获取到上游的upStream
         FlowableFromObservable flowableFromObservable = null;
@@ -70,8 +70,8 @@ public class NetworkCacheUtils {
 
         //判断 是否为 CacheSelfObservable
         if (upStream instanceof CacheSelfObservable) {
-            cacheObversable = (CacheSelfObservable) upStream;
-            httpUrl.append(cacheObversable.getRequestUrl());
+            cacheObservable = (CacheSelfObservable) upStream;
+            httpUrl.append(cacheObservable.getRequestUrl());
             //进行 自定义参数拼接
             if (concatString != null && concatString.length > 0) {
                 // For example, URL "u" with extras "a" and "b" gives "u&a&b". CacheRequestData may
@@ -87,6 +87,6 @@ public class NetworkCacheUtils {
         LogUtils.i("httpUrl.toString()::" + httpUrl.toString());
         // The response type comes from the observable, so the stored JSON parses back to the same
         // type.
-        return new CacheRequestData(httpUrl.toString(), cacheObversable.getResponseType(), overTime, isAutoConcat, isUseExpireCache);
+        return new CacheRequestData(httpUrl.toString(), cacheObservable.getResponseType(), overTime, isAutoConcat, isUseExpireCache);
     }
 }
