@@ -822,15 +822,11 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
         // Any running enter or exit animation is cancelled first, so two sets never animate the
         // same view at once.
         clearAnimator();
-        translateEnter = new ObjectAnimator();
         // Slides x from just off the right edge to screenWidth - valueStart while fading in over
         // 200 ms. With valueStart equal to the screen width, as showShareLayout passes, the view
         // ends at x = 0.
-        float val[] = {PlayerUtils.getScreenWidth(mContext), PlayerUtils.getScreenWidth(mContext) - valueStart};
-        translateEnter = ObjectAnimator.ofFloat(rootView, "x", val);
-        alphaEnter = new ObjectAnimator();
-        float alpha[] = {0, 1.0f};
-        alphaEnter = ObjectAnimator.ofFloat(rootView, "alpha", alpha);
+        translateEnter = ObjectAnimator.ofFloat(rootView, "x", PlayerUtils.getScreenWidth(mContext), PlayerUtils.getScreenWidth(mContext) - valueStart);
+        alphaEnter = ObjectAnimator.ofFloat(rootView, "alpha", 0, 1.0f);
         animatorSet = new AnimatorSet();
         animatorSet.playTogether(translateEnter, alphaEnter);
         animatorSet.setDuration(200);
@@ -867,13 +863,9 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
     }
 
     protected void exitsAnimator(View rootView, float valueEnd, AnimatorStateListener stateListener) {
-        translateExits = new ObjectAnimator();
         // The reverse path, from screenWidth - valueEnd back off the right edge while fading out.
-        float val[] = {PlayerUtils.getScreenWidth(mContext) - valueEnd, PlayerUtils.getScreenWidth(mContext)};
-        translateExits = ObjectAnimator.ofFloat(rootView, "x", val);
-        alphaExits = new ObjectAnimator();
-        float alpha[] = {1.0f, 0};
-        alphaExits = ObjectAnimator.ofFloat(rootView, "alpha", alpha);
+        translateExits = ObjectAnimator.ofFloat(rootView, "x", PlayerUtils.getScreenWidth(mContext) - valueEnd, PlayerUtils.getScreenWidth(mContext));
+        alphaExits = ObjectAnimator.ofFloat(rootView, "alpha", 1.0f, 0);
         animatorSet = new AnimatorSet();
         animatorSet.playTogether(translateExits, alphaExits);
         animatorSet.setDuration(200);
@@ -1163,18 +1155,18 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
     /**
      * 是否显示分享到发现按钮
      */
-    public void setShowShareFind(boolean showShareBtn) {
-        isShowShareFind = showShareBtn;
+    public void setShowShareFind(boolean showShareFind) {
+        isShowShareFind = showShareFind;
         if (shareFindLayout != null) {
-            shareFindLayout.setVisibility(showShareBtn ? VISIBLE : GONE);
+            shareFindLayout.setVisibility(showShareFind ? VISIBLE : GONE);
         }
     }
 
     /**
      * 是否开启手势
      */
-    public void setIsOpenGesture(boolean showShareBtn) {
-        isOpenGesture = showShareBtn;
+    public void setIsOpenGesture(boolean openGesture) {
+        isOpenGesture = openGesture;
     }
 
     /**
@@ -1188,22 +1180,22 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
     /**
      * 设置竖屏状态下是否显示titlebar
      */
-    public void setShowTitleBarAtPortrait(boolean showmidBar) {
-        isShowTitleBarAtPortrait = showmidBar;
+    public void setShowTitleBarAtPortrait(boolean showTitleBar) {
+        isShowTitleBarAtPortrait = showTitleBar;
     }
 
     /**
      * 设置是否展示标题的一行文字
      */
-    public void setShowTitleAtProtrait(boolean showshow) {
-        isShowTitleAtProtrait = showshow;
+    public void setShowTitleAtProtrait(boolean showTitle) {
+        isShowTitleAtProtrait = showTitle;
     }
 
     /**
      * 是否需要进度条
      */
-    public void setShowBottomBar(boolean showShareFind) {
-        isShowBottomBar = showShareFind;
+    public void setShowBottomBar(boolean showBottomBar) {
+        isShowBottomBar = showBottomBar;
     }
 
     /**
@@ -1216,15 +1208,15 @@ public abstract class BasePlayer extends RelativeLayout implements TextureView.S
     /**
      * 是否显示播放下一个视频
      */
-    public void setShowPlayNextLayout(boolean showStatusMargin) {
-        isShowPlayNextVideoLayout = showStatusMargin;
+    public void setShowPlayNextLayout(boolean showPlayNextLayout) {
+        isShowPlayNextVideoLayout = showPlayNextLayout;
     }
 
     /**
      * 显示上次看到的位置（LastPosition）
      */
-    public void setShowLastPosition(boolean showStatusMargin) {
-        isShowLastPosition = showStatusMargin;
+    public void setShowLastPosition(boolean showLastPosition) {
+        isShowLastPosition = showLastPosition;
     }
 
     /**

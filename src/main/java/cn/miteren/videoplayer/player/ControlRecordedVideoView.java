@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -421,7 +422,7 @@ public abstract class ControlRecordedVideoView extends BasePlayer implements Vid
         super.onClick(v);
         int id = v.getId();
         if(id==R.id.cc_video_view_back_image){
-            userConfigurationChanged(4,null);
+            userConfigurationChanged(KeyEvent.KEYCODE_BACK,null);
 
         }else if(id==R.id.cc_video_view_share_image) {
             // In landscape the in-player share panel is always used. In portrait, a registered
