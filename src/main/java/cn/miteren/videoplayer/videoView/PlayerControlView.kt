@@ -58,9 +58,8 @@ import java.util.TimerTask
  * surface, and routes clicks, seek bar and gestures to the listeners set from outside. All control
  * visibility changes go through updateControlLayout.
  */
-class PlayerControlView(mContext: ThemedReactContext) : FrameLayout(mContext),
+class PlayerControlView(var mContext: ThemedReactContext) : FrameLayout(mContext),
     View.OnClickListener, VideoGestureRelativeLayout.VideoGestureListener, TextureView.SurfaceTextureListener {
-    var mContext = mContext
     val rootLayout: RelativeLayout
     private val gestureLayout: VideoGestureRelativeLayout
 
