@@ -46,10 +46,10 @@ class SensorOrientationManger(private val mActivity: Activity) {
      */
     fun lockScreenOrientation(activity: Activity) {
         when (activity.windowManager.defaultDisplay.rotation) {
-            Surface.ROTATION_0, Surface.ROTATION_180 -> if (isLock)
-                activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED else activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-            Surface.ROTATION_90, Surface.ROTATION_270 -> if (isLock)
-                activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED else activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+            Surface.ROTATION_0, Surface.ROTATION_180 -> activity.requestedOrientation =
+                if (isLock) ActivityInfo.SCREEN_ORIENTATION_LOCKED else ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+            Surface.ROTATION_90, Surface.ROTATION_270 -> activity.requestedOrientation =
+                if (isLock) ActivityInfo.SCREEN_ORIENTATION_LOCKED else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
     }
 
