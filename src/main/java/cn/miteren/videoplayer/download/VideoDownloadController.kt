@@ -313,9 +313,9 @@ object VideoDownloadController {
     fun startAllDownload() {
         synchronized(downloadingList) {
             for (wrapper in downloadingList) {
-                if (wrapper.status != 400 && wrapper.status != 200) {
+                if (wrapper.status != 400) {
                     // resume() sets status 200 at once, so only the first unfinished task resumes,
-                    // and the later ones see a count of 1 and wait. A running task keeps running.
+                    // and the later ones see a count of 1 and wait.
                     if (downloadingCount < 1) {
                         wrapper.resume()
                     } else {

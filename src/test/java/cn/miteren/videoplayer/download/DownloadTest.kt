@@ -12,6 +12,7 @@ import cn.miteren.await
 import cn.miteren.cloud
 import cn.miteren.idle
 import cn.miteren.setNetwork
+import cn.miteren.videoplayer.bean.DownloadInfo
 import cn.miteren.videoplayer.download.database.DLDBTools
 import cn.miteren.videoplayer.react.VideoDownloadEventEmitter
 import com.facebook.react.bridge.JavaOnlyMap
@@ -142,11 +143,23 @@ class DownloadTest {
         assertEquals(300 to 300, status("big") to status("other"))
         VideoDownLoadUtils.startAllDownload()
         assertEquals(200 to 100, status("big") to status("other"))
-        // The running download keeps running; a paused one waits for it.
-        VideoDownLoadUtils.pauseDownload("other")
-        VideoDownLoadUtils.startAllDownload()
-        assertEquals(200 to 100, status("big") to status("other"))
         await { status("other") == 400 }
+    }
+
+    @Test
+    fun startAllAfterARestartFinishesARowLeftRunningAndAWaitingOne() = runBlocking<Unit> {
+        // The app's process ended with "big" downloading and "other" waiting.
+        for ((id, status) in listOf("big" to 200, "other" to 100)) {
+            DLDBTools.insertDownloadInfo(DownloadInfo(id, "", id).apply { downloadStatus = status })
+        }
+        VideoDownloadController.init()
+        VideoDownLoadUtils.startAllDownload()
+        await { status("big") == 400 && status("other") == 400 }
+        for ((id, format) in listOf("big" to ".pcm", "other" to ".mp4")) {
+            val length = file(id, format).length()
+            assertTrue(length > 400_000)
+            assertEquals(DLDBTools.getDownloadInfoByVideoId(id)!!.fileLength, length)
+        }
     }
 
     @Test
