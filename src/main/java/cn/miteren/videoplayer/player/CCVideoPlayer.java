@@ -803,8 +803,10 @@ public class CCVideoPlayer extends ControlRecordedVideoView implements
                     case 104:
                         Log.e("cc_video_view", "授权验证失败（" + e.getIntErrorCode() + "）");
                         break;
+                    default:
+                        return;
                 }
-                if (e.getIntErrorCode() >= 102 && e.getIntErrorCode() <= 104) showErrorLayout(null);
+                showErrorLayout(null);
             }
         });
     }

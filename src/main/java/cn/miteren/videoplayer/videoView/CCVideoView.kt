@@ -206,8 +206,9 @@ class CCVideoView(private val mContext: ThemedReactContext) : IMediaPlayer.OnPre
                 102 -> Log.e(TAG, "视频无播放节点")
                 103 -> Log.e(TAG, "音频无播放节点")
                 104 -> Log.e(TAG, "授权验证失败（$errorCode）")
+                else -> return@runOnUiThread
             }
-            if (errorCode in 102..104) statusListener?.onError()
+            statusListener?.onError()
         }
     }
 
